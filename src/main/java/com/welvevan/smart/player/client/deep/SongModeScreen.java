@@ -529,15 +529,16 @@ public class SongModeScreen extends FragmentActivity implements
 				public boolean onKey(DialogInterface arg0, int keyCode,
 						KeyEvent event) {
 					boolean flag = false;
-					// Back during sync starts Home1 and finishes this screen. Touches outside the
-					// dialog do not dismiss it.
+					// Back during sync starts the home it came from (Home1 for state 1, Home
+					// otherwise) and finishes this screen. Touches outside the dialog do not
+					// dismiss it.
 					if (keyCode == KeyEvent.KEYCODE_BACK
 							&& event.getAction() == KeyEvent.ACTION_UP) { // 返回
 						Intent mIntent = new Intent();
 						if (state == 1) {
 							mIntent.setClass(SongModeScreen.this, Home1.class);
 						} else {
-							mIntent.setClass(SongModeScreen.this, Home1.class);
+							mIntent.setClass(SongModeScreen.this, Home.class);
 						}
 						startActivity(mIntent);
 						finish();

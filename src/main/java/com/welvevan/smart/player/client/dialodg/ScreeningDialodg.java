@@ -190,7 +190,7 @@ public class ScreeningDialodg extends Dialog implements OnClickListener {
         }
     }
 
-    class MoiveTypeClick implements OnClickListener {
+    class MoiveTypeClick implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
@@ -212,7 +212,7 @@ public class ScreeningDialodg extends Dialog implements OnClickListener {
 
     }
 
-    class MoiveAreaClick implements OnClickListener {
+    class MoiveAreaClick implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
@@ -235,7 +235,7 @@ public class ScreeningDialodg extends Dialog implements OnClickListener {
 
     }
 
-    class MoiveYearClick implements OnClickListener {
+    class MoiveYearClick implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {

@@ -78,6 +78,9 @@ public class SocketProcesser extends Handler {
             case 2202:
                 processHeartResonse();
                 break;
+            case 2211:
+                if (mCallBack != null) mCallBack.lightControl(cmdObj.optString("cmd_cotent"));
+                break;
         }
     }
 

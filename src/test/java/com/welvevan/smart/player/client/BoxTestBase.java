@@ -1,0 +1,136 @@
+package com.welvevan.smart.player.client;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.welvevan.smart.player.client.been.ControlerServiceIp;
+import com.welvevan.smart.player.client.been.DownloadList;
+import com.welvevan.smart.player.client.been.PageSize;
+import com.welvevan.smart.player.client.been.PointList;
+import com.welvevan.smart.player.client.been.SongServiceIp;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.Box;
+
+/**
+ * Starts the stand-in box on 127.0.0.1 for each test, points both saved addresses at it and resets
+ * the static state that the screens share.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h768dp-land-mdpi")
+public abstract class BoxTestBase {
+
+	protected Box box;
+
+	protected Context context;
+
+	/** The pairing code the box asks for; null for none. */
+	protected String pairingCode() {
+		return null;
+	}
+
+	@Before
+	public void startBox() throws Exception {
+		context = RuntimeEnvironment.getApplication();
+		ControlerServiceIp.persistControlerServerIp(context, "127.0.0.1");
+		SongServiceIp.persistSongServerIp(context, "127.0.0.1");
+		PointList.getPointList().clear();
+		DownloadList.getDowmloadList().clear();
+		PageSize.songPageSize = 9;
+		for (String name : new String[] { "SocketConnectUtil", "SongSocketConnectUtil",
+				"MovieSocketConnectUtil", "ApplicaitonSocketConnectUtil" }) {
+			Class<?> c = Class.forName("com.welvevan.smart.player.client.socket." + name);
+			setStatic(c, "connect", null);
+			setStatic(c, "socket", null);
+		}
+		box = new Box(new File("stubs/data"), pairingCode());
+		box.start();
+	}
+
+	@After
+	public void stopBox() {
+		box.stop();
+	}
+
+	protected static void setStatic(Class<?> c, String field, Object value) throws Exception {
+		Field f = c.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	/** Runs the main looper until the condition holds, for at most 10 s. */
+	protected static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Waits until the box has received the line "port cmd_type content". */
+	protected void waitReceived(String line) {
+		waitFor("box to receive '" + line + "' (got " + box.received() + ")",
+				() -> box.received().contains(line));
+	}
+
+	/** Starts the activity as the system does, and waits until its sync dialog has gone. */
+	protected static <T extends Activity> T startConnected(Class<T> type, Intent intent) {
+		ActivityController<T> controller = intent == null ? Robolectric.buildActivity(type)
+				: Robolectric.buildActivity(type, intent);
+		T activity = controller.setup().get();
+		waitFor(type.getSimpleName() + " to connect", () -> !syncDialogShowing());
+		return activity;
+	}
+
+	/** True while a ProgressDialog (the sync dialog) is showing. */
+	protected static boolean syncDialogShowing() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof android.app.ProgressDialog && d.isShowing()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The activity that the given one started last. */
+	protected static Intent nextStarted(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	protected static void click(View root, int id) {
+		root.findViewById(id).performClick();
+	}
+
+	protected static void type(View root, int id, String text) {
+		((EditText) root.findViewById(id)).setText(text);
+	}
+}
