@@ -39,7 +39,7 @@ public class CloundFragment extends Fragment implements View.OnClickListener,
 	private String singerName;
 	// 分类代码，"" 为全部
 	private String sortType;
-	// 当前页（ViewPager 的位置，从 0 开始）
+	// 当前页（页码，从 1 开始；ViewPager 的位置加 1）
 	private int pageIndex;
 
 	/**
@@ -147,7 +147,7 @@ public class CloundFragment extends Fragment implements View.OnClickListener,
 	private void search() {
 		setSearch(wordsSpinner.getSelectedItemPosition(), selectedLanguage(),
 				spellEdit.getText().toString().trim(), singerEdit.getText()
-						.toString().trim(), selectedSort(), 0);
+						.toString().trim(), selectedSort(), 1);
 		if (totalTask != null) {
 			totalTask.cancel(true);
 		}
@@ -184,8 +184,8 @@ public class CloundFragment extends Fragment implements View.OnClickListener,
 	// 记录当前页
 	@Override
 	public void onPageSelected(int position) {
-		pageIndex = position;
-		LastData.cloundPageIndex = position;
+		pageIndex = position + 1;
+		LastData.cloundPageIndex = position + 1;
 	}
 
 	@Override
@@ -210,7 +210,7 @@ public class CloundFragment extends Fragment implements View.OnClickListener,
 			viewPager.setAdapter(new CloundPagerAdapter(mContext,
 					getChildFragmentManager(), words, language, spellStr,
 					singerName, sortType, result));
-			viewPager.setCurrentItem(pageIndex, false);
+			viewPager.setCurrentItem(pageIndex - 1, false);
 		}
 	}
 

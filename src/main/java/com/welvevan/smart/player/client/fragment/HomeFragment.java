@@ -46,12 +46,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.song_menu_name: // 歌名
 			SongNameFragment songNameFragment = new SongNameFragment();
-			songNameFragment.setSearch(0, "", 0);
+			songNameFragment.setSearch(0, "", 1);
 			screenService.show(songNameFragment);
 			break;
 		case R.id.song_menu_singer: // 歌星
 			SingerFragment singerFragment = new SingerFragment();
-			singerFragment.setSinger("ATP/STP", "", 0);
+			singerFragment.setSinger("ATP/STP", "", 1);
 			screenService.show(singerFragment);
 			break;
 		case R.id.song_menu_language: // 语种
@@ -65,7 +65,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.song_menu_clound: // 云歌本
 			CloundFragment cloundFragment = new CloundFragment();
-			cloundFragment.setSearch(0, 0, "", "", "", 0);
+			cloundFragment.setSearch(0, 0, "", "", "", 1);
 			screenService.show(cloundFragment);
 			break;
 		case R.id.song_menu_download: // 下载列表

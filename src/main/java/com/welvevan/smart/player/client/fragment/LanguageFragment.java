@@ -51,7 +51,7 @@ public class LanguageFragment extends Fragment implements
 			long id) {
 		LanguageDetailFragment detailFragment = new LanguageDetailFragment();
 		detailFragment.setType(new Type(codes[position], names[position]), 0,
-				"", 0);
+				"", 1);
 		screenService.show(detailFragment);
 	}
 }

@@ -36,7 +36,7 @@ public class SingerDetailFragment extends Fragment implements
 	private int words;
 	// 查询歌名首字母
 	private String spellStr;
-	// 当前页（ViewPager 的位置，从 0 开始）
+	// 当前页（页码，从 1 开始；ViewPager 的位置加 1）
 	private int pageIndex;
 
 	/**
@@ -113,7 +113,7 @@ public class SingerDetailFragment extends Fragment implements
 	 */
 	private void search() {
 		setSinger(mSinger, wordsSpinner.getSelectedItemPosition(), spellEdit
-				.getText().toString().trim(), 0);
+				.getText().toString().trim(), 1);
 		if (totalTask != null) {
 			totalTask.cancel(true);
 		}
@@ -148,8 +148,8 @@ public class SingerDetailFragment extends Fragment implements
 	// 记录当前页
 	@Override
 	public void onPageSelected(int position) {
-		pageIndex = position;
-		LastData.singerDetailPageIndex = position;
+		pageIndex = position + 1;
+		LastData.singerDetailPageIndex = position + 1;
 	}
 
 	@Override
@@ -173,7 +173,7 @@ public class SingerDetailFragment extends Fragment implements
 			lodg("[onPostExecute]......totalPage===>" + result);
 			viewPager.setAdapter(new SingerDetailPagerAdapter(mContext,
 					getChildFragmentManager(), words, mSinger, spellStr, result));
-			viewPager.setCurrentItem(pageIndex, false);
+			viewPager.setCurrentItem(pageIndex - 1, false);
 		}
 	}
 

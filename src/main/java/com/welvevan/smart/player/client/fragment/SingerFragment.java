@@ -33,7 +33,7 @@ public class SingerFragment extends Fragment implements View.OnClickListener,
 	private String singerType;
 	// 查询歌星首字母
 	private String spellStr;
-	// 当前页（ViewPager 的位置，从 0 开始）
+	// 当前页（页码，从 1 开始；ViewPager 的位置加 1）
 	private int pageIndex;
 
 	/**
@@ -111,7 +111,7 @@ public class SingerFragment extends Fragment implements View.OnClickListener,
 	 */
 	private void search() {
 		setSinger(typeCodes[typeSpinner.getSelectedItemPosition()], spellEdit
-				.getText().toString().trim(), 0);
+				.getText().toString().trim(), 1);
 		if (totalTask != null) {
 			totalTask.cancel(true);
 		}
@@ -146,8 +146,8 @@ public class SingerFragment extends Fragment implements View.OnClickListener,
 	// 记录当前页
 	@Override
 	public void onPageSelected(int position) {
-		pageIndex = position;
-		LastData.singerPageIndex = position;
+		pageIndex = position + 1;
+		LastData.singerPageIndex = position + 1;
 	}
 
 	@Override
@@ -172,7 +172,7 @@ public class SingerFragment extends Fragment implements View.OnClickListener,
 			lodg("[onPostExecute]......totalPage===>" + result);
 			viewPager.setAdapter(new SingerPagerAdapter(mContext,
 					getChildFragmentManager(), singerType, spellStr, result));
-			viewPager.setCurrentItem(pageIndex, false);
+			viewPager.setCurrentItem(pageIndex - 1, false);
 		}
 	}
 

@@ -33,7 +33,7 @@ public class SongNameFragment extends Fragment implements
 	private int words;
 	// 查询歌名首字母
 	private String spellStr;
-	// 当前页（ViewPager 的位置，从 0 开始）
+	// 当前页（页码，从 1 开始；ViewPager 的位置加 1）
 	private int pageIndex;
 
 	/**
@@ -107,7 +107,7 @@ public class SongNameFragment extends Fragment implements
 	 */
 	private void search() {
 		setSearch(wordsSpinner.getSelectedItemPosition(), spellEdit.getText()
-				.toString().trim(), 0);
+				.toString().trim(), 1);
 		if (totalTask != null) {
 			totalTask.cancel(true);
 		}
@@ -142,8 +142,8 @@ public class SongNameFragment extends Fragment implements
 	// 记录当前页
 	@Override
 	public void onPageSelected(int position) {
-		pageIndex = position;
-		LastData.songNamePageIndex = position;
+		pageIndex = position + 1;
+		LastData.songNamePageIndex = position + 1;
 	}
 
 	@Override
@@ -167,7 +167,7 @@ public class SongNameFragment extends Fragment implements
 			lodg("[onPostExecute]......totalPage===>" + result);
 			viewPager.setAdapter(new SongPagerAdapter(mContext,
 					getChildFragmentManager(), words, spellStr, result));
-			viewPager.setCurrentItem(pageIndex, false);
+			viewPager.setCurrentItem(pageIndex - 1, false);
 		}
 	}
 

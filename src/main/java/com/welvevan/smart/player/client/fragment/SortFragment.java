@@ -51,7 +51,7 @@ public class SortFragment extends Fragment implements
 			long id) {
 		SortDetailFragment detailFragment = new SortDetailFragment();
 		detailFragment.setType(new Type(codes[position], names[position]), 0,
-				"", 0);
+				"", 1);
 		screenService.show(detailFragment);
 	}
 }
