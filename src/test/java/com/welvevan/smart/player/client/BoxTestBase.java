@@ -13,9 +13,12 @@ import android.widget.EditText;
 
 import com.welvevan.smart.player.client.been.ControlerServiceIp;
 import com.welvevan.smart.player.client.been.DownloadList;
+import com.welvevan.smart.player.client.been.LastData;
 import com.welvevan.smart.player.client.been.PageSize;
 import com.welvevan.smart.player.client.been.PointList;
 import com.welvevan.smart.player.client.been.SongServiceIp;
+import com.welvevan.smart.player.client.myinterface.impl.MovieServiceManager;
+import com.welvevan.smart.player.client.myinterface.impl.SongServiceManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -59,6 +62,9 @@ public abstract class BoxTestBase {
 		PointList.getPointList().clear();
 		DownloadList.getDowmloadList().clear();
 		PageSize.songPageSize = 9;
+		SongServiceManager.getScreenService().clear();
+		MovieServiceManager.getScreenService().clear();
+		resetLastData();
 		for (String name : new String[] { "SocketConnectUtil", "SongSocketConnectUtil",
 				"MovieSocketConnectUtil", "ApplicaitonSocketConnectUtil" }) {
 			Class<?> c = Class.forName("com.welvevan.smart.player.client.socket." + name);
@@ -72,6 +78,34 @@ public abstract class BoxTestBase {
 	@After
 	public void stopBox() {
 		box.stop();
+	}
+
+	/** Puts every LastData field back to its first value. */
+	protected static void resetLastData() {
+		LastData.songNameWords = 0;
+		LastData.songNamePageIndex = 0;
+		LastData.songNameSpellStr = "";
+		LastData.langaugeType = null;
+		LastData.languageWords = 0;
+		LastData.languagePageIndex = 0;
+		LastData.languageSpellStr = "";
+		LastData.sortType = null;
+		LastData.sortWords = 0;
+		LastData.sortPageIndex = 0;
+		LastData.sortSpellStr = "";
+		LastData.singer = null;
+		LastData.singerDetailWords = 0;
+		LastData.singerDetailPageIndex = 0;
+		LastData.singerDetailSpellStr = "";
+		LastData.singSpellStr = "";
+		LastData.singerPageIndex = 0;
+		LastData.singrType = "ATP/STP";
+		LastData.cloundWords = 0;
+		LastData.cloundLanguge = 0;
+		LastData.cloundPageIndex = 0;
+		LastData.cloundSortType = "";
+		LastData.cloundSpellStr = "";
+		LastData.cloundSingerName = "";
 	}
 
 	protected static void setStatic(Class<?> c, String field, Object value) throws Exception {
