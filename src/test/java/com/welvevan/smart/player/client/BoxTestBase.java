@@ -133,8 +133,11 @@ public abstract class BoxTestBase {
 
 	/** Waits until the box has received the line "port cmd_type content". */
 	protected void waitReceived(String line) {
-		waitFor("box to receive '" + line + "' (got " + box.received() + ")",
-				() -> box.received().contains(line));
+		try {
+			waitFor("the box to receive '" + line + "'", () -> box.received().contains(line));
+		} catch (AssertionError e) {
+			throw new AssertionError(e.getMessage() + " (got " + box.received() + ")");
+		}
 	}
 
 	/** Starts the activity as the system does, and waits until its sync dialog has gone. */
