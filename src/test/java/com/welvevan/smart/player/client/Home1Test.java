@@ -110,4 +110,15 @@ public class Home1Test extends BoxTestBase {
 		Robolectric.buildActivity(Home1.class).setup();
 		assertEquals(6, PageSize.songPageSize);
 	}
+
+	// job11: 16:10 screen (reduced to 8:5) → 6 songs a page, in Home1 and in SongModeScreen
+	@Test
+	@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+	public void job11_pageSizeSixteenTen() {
+		Robolectric.buildActivity(Home1.class).setup();
+		assertEquals(6, PageSize.songPageSize);
+		PageSize.songPageSize = 9;
+		Robolectric.buildActivity(SongModeScreen.class).setup();
+		assertEquals(6, PageSize.songPageSize);
+	}
 }

@@ -122,15 +122,15 @@ public class Home1 extends Activity implements SocketProcesser.SocketProcesserCa
 		int height = metric.heightPixels;
 		lodg("[initView].....width * height==>" + width + "*" + height);
 		// The screen size is reduced to lowest terms, for example 1920*1080 gives "16:9" (page
-		// size 6) and 1024*768 gives "4:3" (page size 9). Any other ratio leaves songPageSize as
-		// it was.
+		// size 6), 1280*800 gives "8:5" (16:10, page size 6) and 1024*768 gives "4:3" (page
+		// size 9). Any other ratio leaves songPageSize as it was.
 		String str = minScale(width, height);
 		lodg("[initView].....str==>" + str);
 		if (str.equals("4:3")) {
 			PageSize.songPageSize = 9;
 		} else if (str.equals("16:9")) {
 			PageSize.songPageSize = 6;
-		} else if (str.equals("16:10")) {
+		} else if (str.equals("8:5")) {
 			PageSize.songPageSize = 6;
 		}
 		systemCloseView = (TextView) findViewById(R.id.system_close);

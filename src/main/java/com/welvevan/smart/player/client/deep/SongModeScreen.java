@@ -180,7 +180,7 @@ public class SongModeScreen extends FragmentActivity implements
 		} else if (str.equals("16:9")) { // 16:9屏幕
 			PageSize.songPageSize = 6;
 
-		} else if (str.equals("16:10")) { // 16:10屏幕
+		} else if (str.equals("8:5")) { // 16:10屏幕
 			PageSize.songPageSize = 6;
 
 		}
