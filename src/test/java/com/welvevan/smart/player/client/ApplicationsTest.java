@@ -28,9 +28,11 @@ import stubs.Box;
 public class ApplicationsTest extends BoxTestBase {
 
 	// job29: 2102 heartbeat, 2112 asks for the list, the grid shows the box's apps with icons; a click → 2104 <name>
+	// (also after a pause and resume)
 	@Test
 	public void job29_connectsShowsAppsAndOpensOne() {
 		ApplicationsScreen a = startConnected(ApplicationsScreen.class, appsIntent());
+		pauseAndResume(a);
 		waitReceived("9597 2102");
 		waitReceived("9597 2112");
 		GridView grid = (GridView) a.findViewById(R.id.application_list);

@@ -22,6 +22,10 @@ import com.welvevan.smart.player.client.myinterface.impl.SongServiceManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import stubs.Box;
 
@@ -69,7 +74,6 @@ public abstract class BoxTestBase {
 				"MovieSocketConnectUtil", "ApplicaitonSocketConnectUtil" }) {
 			Class<?> c = Class.forName("com.welvevan.smart.player.client.socket." + name);
 			setStatic(c, "connect", null);
-			setStatic(c, "socket", null);
 		}
 		box = new Box(new File("stubs/data"), pairingCode());
 		box.start();
@@ -157,6 +161,46 @@ public abstract class BoxTestBase {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Pauses and resumes the activity twice with no stop between, as when a window covers it a
+	 * while, and waits until its sync dialog has gone again.
+	 */
+	protected static void pauseAndResume(Activity activity) {
+		for (int i = 0; i < 2; i++) {
+			ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
+			ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
+		}
+		waitFor(activity.getClass().getSimpleName() + " to connect again", () -> !syncDialogShowing());
+	}
+
+	/**
+	 * Stops the box and serves the next client on the port itself: after the client's first bytes
+	 * each piece goes out in one write, 200 ms apart; the connection is closed 5 s after that.
+	 * No client within 5 s closes the port.
+	 */
+	protected void serveInPieces(int port, String... pieces) throws Exception {
+		box.stop();
+		ServerSocket server = new ServerSocket();
+		server.setReuseAddress(true);
+		server.bind(new InetSocketAddress("127.0.0.1", port));
+		server.setSoTimeout(5000);
+		Thread serve = new Thread(() -> {
+			try (ServerSocket ss = server; Socket s = ss.accept()) {
+				ss.close();
+				s.getInputStream().read();
+				for (String piece : pieces) {
+					s.getOutputStream().write(piece.getBytes(StandardCharsets.UTF_8));
+					Thread.sleep(200);
+				}
+				Thread.sleep(5000);
+			} catch (Exception e) {
+				// closed
+			}
+		});
+		serve.setDaemon(true);
+		serve.start();
 	}
 
 	/** The activity that the given one started last. */

@@ -156,6 +156,18 @@ public class HomeTest extends BoxTestBase {
 		assertEquals(Arrays.asList("100", "101", "001", "011", "111"), sent(2211));
 	}
 
+	// job02: replies joined in one write or split over two each reach the toggles
+	@Test
+	public void job02_repliesJoinedOrSplitOnTheWire() throws Exception {
+		serveInPieces(9594, "{\"cmd_type\":2201}\n{\"cmd_type\":2211,",
+				"\"cmd_cotent\":\"011\"}\n{\"cmd_type\":2211,\"cmd_cotent\":\"110\"}\n");
+		Home home = startConnected(Home.class, null);
+		ToggleButton bright = home.findViewById(R.id.bright_switch);
+		ToggleButton soft = home.findViewById(R.id.soft_switch);
+		ToggleButton dynamic = home.findViewById(R.id.dynamic_switch);
+		waitFor("toggles to show 110", () -> bright.isChecked() && soft.isChecked() && !dynamic.isChecked());
+	}
+
 	// job03: close system asks first; cancel sends nothing, sure sends 2210
 	@Test
 	public void job03_closeSystemConfirms() {

@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.welvevan.smart.player.client.adpter.MovieAdapter;
+import com.welvevan.smart.player.client.been.Movie;
 import com.welvevan.smart.player.client.deep.Home1;
 import com.welvevan.smart.player.client.deep.MovieModeScreen;
 import com.welvevan.smart.player.client.dialodg.MovieInfoDialodg;
@@ -60,10 +62,11 @@ public class MovieModeTest extends BoxTestBase {
 		waitFor("sync dialog gone after reconnecting", () -> !syncDialogShowing());
 	}
 
-	// job26: player bar keys → 2004..2011; back on MovieInfoFragment → Home1 and finish
+	// job26: player bar keys → 2004..2011, also after a pause and resume; back on MovieInfoFragment → Home1 and finish
 	@Test
 	public void job26_playerBarAndBack() {
 		MovieModeScreen m = movieMode();
+		pauseAndResume(m);
 		View root = m.getWindow().getDecorView();
 		int[] ids = { R.id.volumn_add, R.id.volumn_red, R.id.pause_play, R.id.trick, R.id.subtitle,
 				R.id.fast_forward, R.id.fast_backward, R.id.movie_show };
@@ -92,6 +95,12 @@ public class MovieModeTest extends BoxTestBase {
 				.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
 		assertFalse(((ImageView) cell(m, 2).findViewById(R.id.movie_photo)).getDrawable()
 				instanceof RoundedBitmapDisplayer.RoundedDrawable); // 爱在春天 has no poster
+		Movie noId = new Movie();
+		noId.setTitle("无编号");
+		ImageView photo = (ImageView) page(m).getAdapter().getView(0, null, page(m)).findViewById(R.id.movie_photo);
+		waitFor("钢铁守卫's poster in a new row", () -> photo.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
+		new MovieAdapter(m, Arrays.asList(noId)).getView(0, (View) photo.getParent(), page(m)); // recycled for id 0
+		assertFalse(photo.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
 		pager(m).setCurrentItem(1);
 		waitRows(m, 2, "未来城市", "小猫历险", "城市英雄", "海边约会");
 

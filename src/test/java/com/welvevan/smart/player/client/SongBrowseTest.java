@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -69,6 +70,7 @@ public class SongBrowseTest extends BoxTestBase {
 		click(center(s), R.id.song_menu_name);
 		shown(s, SongNameFragment.class);
 		waitRows(s, 3, FIRST_NINE);
+		rebuildPage(s, 3, FIRST_NINE);
 		type(center(s), R.id.song_spell, "X");
 		click(center(s), R.id.song_search);
 		waitRows(s, 1, "星星", "小花园", "戏台", "雪之夜", "星空下", "小白船");
@@ -89,6 +91,7 @@ public class SongBrowseTest extends BoxTestBase {
 		shown(s, SingerDetailFragment.class);
 		assertEquals("王强", ((TextView) center(s).findViewById(R.id.song_title)).getText().toString());
 		waitRows(s, 1, "海边的歌", "回家");
+		rebuildPage(s, 1, "海边的歌", "回家");
 		// a song row's singer button opens the same singer's songs
 		click(s.getWindow().getDecorView(), R.id.home);
 		shown(s, HomeFragment.class);
@@ -113,6 +116,7 @@ public class SongBrowseTest extends BoxTestBase {
 		shown(s, LanguageDetailFragment.class);
 		assertEquals("国语", ((TextView) center(s).findViewById(R.id.song_title)).getText().toString());
 		waitRows(s, 2, FIRST_NINE);
+		rebuildPage(s, 2, FIRST_NINE);
 		pager(s).setCurrentItem(1);
 		waitRows(s, 2, "星空下", "追梦", "小白船");
 	}
@@ -129,6 +133,7 @@ public class SongBrowseTest extends BoxTestBase {
 		shown(s, SortDetailFragment.class);
 		assertEquals("儿童歌曲", ((TextView) center(s).findViewById(R.id.song_title)).getText().toString());
 		waitRows(s, 1, "星星", "小花园", "小白船");
+		rebuildPage(s, 1, "星星", "小花园", "小白船");
 	}
 
 	@Test // job19
@@ -136,7 +141,9 @@ public class SongBrowseTest extends BoxTestBase {
 		SongModeScreen s = songMode();
 		click(center(s), R.id.song_menu_ranking);
 		shown(s, RankingFragment.class);
-		waitRows(s, 3, "星星", "月光小路", "星空下", "城市夜色", "春天的风", "Hello", "海边的歌", "追梦", "Sunny");
+		String[] ranking = { "星星", "月光小路", "星空下", "城市夜色", "春天的风", "Hello", "海边的歌", "追梦", "Sunny" };
+		waitRows(s, 3, ranking);
+		rebuildPage(s, 3, ranking);
 	}
 
 	@Test // job22
@@ -144,7 +151,9 @@ public class SongBrowseTest extends BoxTestBase {
 		SongModeScreen s = songMode();
 		click(center(s), R.id.song_menu_clound);
 		shown(s, CloundFragment.class);
-		waitRows(s, 2, "新的旅程", "晚风", "花开时", "月亮船", "港湾", "长夜", "渔港", "Moon", "Sky");
+		String[] cloud = { "新的旅程", "晚风", "花开时", "月亮船", "港湾", "长夜", "渔港", "Moon", "Sky" };
+		waitRows(s, 2, cloud);
+		rebuildPage(s, 2, cloud);
 		Spinner language = (Spinner) center(s).findViewById(R.id.song_clound_language);
 		Spinner sort = (Spinner) center(s).findViewById(R.id.song_clound_sort);
 		language.setSelection(1); // 国语
@@ -214,6 +223,7 @@ public class SongBrowseTest extends BoxTestBase {
 				songNames(song.getSongInfo(context, 0, 0, null, "Tom Lane", null, 1)));
 		assertEquals(Arrays.asList("Go Home"), songNames(song.getSongInfo(context, 0, 4, "2", "Tom Lane", "G", 1)));
 		assertEquals(0, song.getSongTotalPage(context, 0, 0, "", "Nobody", ""));
+		assertEquals(1, song.getSongTotalPage(context, 0, 0, "", "Blue & Sky", ""));
 		assertEquals(0, song.getSongInfo(context, 9, 0, "", "", "", 1).size());
 		CloundUtil clound = CloundUtil.getInstance();
 		assertEquals(2, clound.getCloundTotalPage(context, 0, 0, "", "", ""));
@@ -301,6 +311,26 @@ public class SongBrowseTest extends BoxTestBase {
 			assertEquals(want, rows(s));
 			throw e;
 		}
+	}
+
+	/**
+	 * Detaches the current page's list fragment and attaches it again, twice, so its view is
+	 * destroyed and rebuilt while it stays attached; then waits for the same rows.
+	 */
+	private static void rebuildPage(SongModeScreen s, int pageCount, String... names) {
+		FragmentManager fm = centerFragment(s).getChildFragmentManager();
+		GridView grid = page(s);
+		Fragment list = null;
+		for (Fragment f : fm.getFragments()) {
+			if (f != null && f.getView() == grid) {
+				list = f;
+			}
+		}
+		for (int i = 0; i < 2; i++) {
+			fm.beginTransaction().detach(list).commitNow();
+			fm.beginTransaction().attach(list).commitNow();
+		}
+		waitRows(s, pageCount, names);
 	}
 
 	/** The cell the current page's grid has laid out at the position. */

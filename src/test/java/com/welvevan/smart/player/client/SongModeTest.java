@@ -34,6 +34,7 @@ import com.welvevan.smart.player.client.fragment.HomeFragment;
 import com.welvevan.smart.player.client.fragment.PointFragment;
 import com.welvevan.smart.player.client.fragment.SongNameFragment;
 import com.welvevan.smart.player.client.myinterface.impl.SongScreenService;
+import com.welvevan.smart.player.client.socket.SongSocketConnectUtil;
 import com.welvevan.smart.player.client.util.DownloadUtil;
 import com.welvevan.smart.player.client.util.PointUtil;
 
@@ -48,6 +49,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -117,10 +119,34 @@ public class SongModeTest extends BoxTestBase {
 		assertEquals(Home.class.getName(), backDuringSync(new Intent(context, SongModeScreen.class)));
 	}
 
-	/** Player bar keys send their commands; home, point list and back switch screens or leave. */
+	/** A reply joined to the start of the next, whose end comes in a later write: 1701, then 1900's code dialog. */
+	@Test
+	public void job12_repliesJoinedOrSplitOnTheWire() throws Exception {
+		serveInPieces(9596, "{\"cmd_type\":1701}\n{\"cmd_type\":19", "00}\n");
+		Robolectric.buildActivity(SongModeScreen.class, new Intent(context, SongModeScreen.class)).setup();
+		waitFor("the code dialog", () -> alert() != null);
+	}
+
+	/** A client kept after its connection dropped and a new one was made sends nothing, and says so. */
+	@Test
+	public void job12_staleClientReportsItsLostSend() throws Exception {
+		SongSocketConnectUtil old = SongSocketConnectUtil.getSocketConnectUtil(context);
+		box.stop();
+		waitFor("the dropped connection", old::isClosed);
+		box = new Box(new File("stubs/data"), null);
+		box.start();
+		SongSocketConnectUtil fresh = SongSocketConnectUtil.getSocketConnectUtil(context);
+		JSONObject beat = new JSONObject("{\"cmd_type\":1700}");
+		assertFalse(old.sendSocket(context, beat));
+		assertTrue(fresh.sendSocket(context, beat));
+		waitReceived("9596 1700");
+	}
+
+	/** Player bar keys send their commands, also after a pause and resume; home, point list and back switch screens or leave. */
 	@Test
 	public void job13_playerBarHomePointAndBack() {
 		SongModeScreen screen = songMode();
+		pauseAndResume(screen);
 		View root = screen.getWindow().getDecorView();
 		int[] ids = { R.id.mute, R.id.volumn_add, R.id.volumn_red, R.id.pause_play, R.id.trick, R.id.next, R.id.loop };
 		int[] cmds = { 1203, 1201, 1202, 1103, 1104, 1102, 1101 };

@@ -102,6 +102,10 @@ public class MovieAdapter extends BaseAdapter {
 					animateFirstListener);
 		} catch (Exception e) {
 		}
+		} else {
+			// A recycled row drops the previous movie's poster and any load still on its way.
+			ImageLoader.getInstance().cancelDisplayTask(holder.moviePhotoView);
+			holder.moviePhotoView.setImageResource(R.drawable.movie_photo);
 		}
 		holder.bgView.setOnClickListener(new OnOperationClick(mMovie));
 

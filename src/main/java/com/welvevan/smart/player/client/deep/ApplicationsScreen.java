@@ -82,8 +82,8 @@ public class ApplicationsScreen extends Activity implements
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         // The receiver is registered here and unregistered in onPause.
         IntentFilter filter = new IntentFilter();
         filter.addAction("all_application");
@@ -91,11 +91,6 @@ public class ApplicationsScreen extends Activity implements
         showSyncDialog();
         socketTask = new SocketTask();
         socketTask.execute();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
     }
 
     @Override
@@ -202,6 +197,16 @@ public class ApplicationsScreen extends Activity implements
                 // replaced each time so that onPause always cancels the latest attempt.
                 socketTask = new SocketTask();
                 socketTask.execute();
+            }
+        }
+
+        @Override
+        protected void onCancelled(Integer result) {
+            // A client obtained after onPause is dropped, unless onResume has started a newer
+            // attempt, which gets the same client.
+            if (socketTask == this && socketClient != null) {
+                socketClient.disconnect();
+                socketClient = null;
             }
         }
 
@@ -401,6 +406,7 @@ public class ApplicationsScreen extends Activity implements
                             mIntent.setClass(ApplicationsScreen.this,
                                     Home.class);
                         }
+                        dialog.dismiss();
                         startActivity(mIntent);
                         finish();
                         overridePendingTransition(R.anim.slide_in_left,

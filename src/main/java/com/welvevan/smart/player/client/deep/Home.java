@@ -337,6 +337,15 @@ public class Home extends Activity implements SocketProcesser.SocketProcesserCal
             else
                 showDisConnectionDialog();
         }
+
+        @Override
+        protected void onCancelled(Integer result) {
+            // A connection obtained after onDestroy is dropped as onDestroy would have dropped it.
+            if (socketTask == this && socketConnectUtil != null) {
+                socketConnectUtil.disconnect();
+                socketConnectUtil = null;
+            }
+        }
     }
 
     private void toastDialog() {
@@ -358,6 +367,7 @@ public class Home extends Activity implements SocketProcesser.SocketProcesserCal
                     // Acting only on ACTION_UP keeps one Back press from firing twice. Leaving the
                     // dialog closes the whole screen.
                     if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP)) {
+                        dialog.dismiss();
                         finish();
                         return true;
                     }

@@ -318,6 +318,15 @@ public class Home1 extends Activity implements SocketProcesser.SocketProcesserCa
 				showDisConnectionDialog();
 			}
 		}
+
+		@Override
+		protected void onCancelled(Integer result) {
+			// A connection obtained after onDestroy is dropped as onDestroy would have dropped it.
+			if (socketTask == this && socketConnectUtil != null) {
+				socketConnectUtil.disconnect();
+				socketConnectUtil = null;
+			}
+		}
 	}
 
 	/**
@@ -425,6 +434,7 @@ public class Home1 extends Activity implements SocketProcesser.SocketProcesserCa
 					boolean flag = true;
 					if (keyCode == KeyEvent.KEYCODE_BACK
 							&& event.getAction() == KeyEvent.ACTION_UP) {// 监听用户此时点击了手机的返回按钮
+						dialog.dismiss();
 						Home1.this.finish();
 					} else {
 						flag = false;

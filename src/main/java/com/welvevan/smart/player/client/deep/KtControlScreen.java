@@ -87,11 +87,13 @@ public class KtControlScreen extends Activity {
 	}
 	public void onSwitchClick(View view) {
 		if (state == 0) {
-			sendKtControl(getString(R.string.open));
-			state=1;
+			if (sendKtControl(getString(R.string.open))) {
+				state=1;
+			}
 		}else {
-			sendKtControl(getString(R.string.close));
-			state=0;
+			if (sendKtControl(getString(R.string.close))) {
+				state=0;
+			}
 		}
 	}
 	private void degreeShow() {

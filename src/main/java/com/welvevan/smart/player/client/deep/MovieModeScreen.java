@@ -127,25 +127,19 @@ public class MovieModeScreen extends FragmentActivity implements
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onResume() {
+		super.onResume();
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("movie_demand");
-		// Registered in onStart but unregistered in onPause.
+		// Registered in onResume and unregistered in onPause.
 		registerReceiver(broadcast, filter);
 
-		// Every start makes a new connection attempt. The dialog stays until dismissSyncDialog or
+		// Every resume makes a new connection attempt. The dialog stays until dismissSyncDialog or
 		// a back press.
 		showSyncDialog();
 		socketTask = new SocketTask();
 		socketTask.execute();
-
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
 
 		screenService.show(new MovieInfoFragment());
 	}
@@ -174,8 +168,8 @@ public class MovieModeScreen extends FragmentActivity implements
 		} catch (Exception e) {
 		}
 
-		// unregisterReceiver throws if the receiver is not registered, e.g. on a second onPause
-		// without an onStart in between. That exception is swallowed here.
+		// unregisterReceiver throws if the receiver is not registered. That exception is swallowed
+		// here.
 		try {
 			unregisterReceiver(broadcast);
 		} catch (Exception e) {
@@ -320,6 +314,16 @@ public class MovieModeScreen extends FragmentActivity implements
 			}
 		}
 
+		@Override
+		protected void onCancelled(Integer result) {
+			// A client obtained after onPause is dropped, unless onResume has started a newer
+			// attempt, which gets the same client.
+			if (socketTask == this && socketClient != null) {
+				socketClient.disconnect();
+				socketClient = null;
+			}
+		}
+
 	}
 
 	@Override
@@ -427,6 +431,7 @@ public class MovieModeScreen extends FragmentActivity implements
 							mIntent.setClass(MovieModeScreen.this, Home1.class);
 						} else
 							mIntent.setClass(MovieModeScreen.this, Home.class);
+						dialog.dismiss();
 						startActivity(mIntent);
 						finish();
 						overridePendingTransition(R.anim.slide_in_left,

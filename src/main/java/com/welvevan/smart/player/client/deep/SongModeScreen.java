@@ -107,8 +107,8 @@ public class SongModeScreen extends FragmentActivity implements
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onResume() {
+		super.onResume();
 		registerHomeReceiver();
 		showSyncDialog();
 		socketTask = new SocketTask();
@@ -540,6 +540,7 @@ public class SongModeScreen extends FragmentActivity implements
 						} else {
 							mIntent.setClass(SongModeScreen.this, Home.class);
 						}
+						arg0.dismiss();
 						startActivity(mIntent);
 						finish();
 						overridePendingTransition(R.anim.slide_in_left,
@@ -867,6 +868,16 @@ public class SongModeScreen extends FragmentActivity implements
 				initProcesser();
 			} else {
 				showDisConnectionDialog();
+			}
+		}
+
+		@Override
+		protected void onCancelled(Integer result) {
+			// A client obtained after onPause is dropped, unless onResume has started a newer
+			// attempt, which gets the same client.
+			if (socketTask == this && socketClient != null) {
+				socketClient.disconnect();
+				socketClient = null;
 			}
 		}
 		

@@ -25,7 +25,7 @@ public class MovieSocketConnectUtil {
     private static final int SERVER_PORT = 9595;
     private static final String TAG = "MovieSocketConnectUtil";
 
-    private static Socket socket = null;
+    private Socket socket = null;
     private boolean dead = false;
     private BufferedReader in;
     private PrintWriter streamWriter;
@@ -56,7 +56,7 @@ public class MovieSocketConnectUtil {
             Context mContext) {
         String SERVER_IP= SongServiceIp.getSongServerIp(mContext);
         try {
-            if (connect == null || socket == null) {
+            if (connect == null || connect.socket == null) {
                 connect = new MovieSocketConnectUtil(SERVER_IP, SERVER_PORT);
             }
         }catch (Exception e){
@@ -113,23 +113,21 @@ public class MovieSocketConnectUtil {
                 lodg("send socket accur error,e=" + e.getMessage());
                 return false;
             }
+            return true;
         }
-        return true;
+        return false;
     }
 
     private void checkSocket(Context mContext) throws Exception {
         MovieSocketConnectUtil.getSocketConnectUtil(mContext);
     }
 
-    /** 每次读取的内容按一个JSON对象解析 */
+    /** 每行按一个JSON对象解析 */
     private void receiveSocket() {
-        char[] line = new char[10000];
         String str = null;
-        int n;
         try {
             in = getBufferedReader();
-            while (!dead && (n = in.read(line, 0, line.length)) > 0) {
-                str = String.valueOf(line).substring(0, n);
+            while (!dead && (str = in.readLine()) != null) {
                 JSONObject jsonObject = new JSONObject(str);
                 dispatchCmds(jsonObject);
             }

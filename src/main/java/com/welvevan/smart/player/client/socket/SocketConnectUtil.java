@@ -20,8 +20,8 @@ import java.net.SocketAddress;
 import org.json.JSONObject;
 
 /**
- * Single shared client connection on port 9594. The socket is static, so every instance reads and
- * writes the same connection, and the reader thread sets it to null when the stream ends.
+ * Single shared client connection on port 9594. getSocketConnectUtil hands every caller the same
+ * instance, and its reader thread sets its socket to null when the stream ends.
  */
 public class SocketConnectUtil implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -29,7 +29,7 @@ public class SocketConnectUtil implements Serializable {
     private static final int SERVER_PORT = 9594;
     private static final String TAG = "SocketConnectUtil";
 
-    private static Socket socket = null;
+    private Socket socket = null;
     private boolean dead = false;
     private BufferedReader in;
     private PrintWriter streamWriter;
@@ -68,7 +68,7 @@ public class SocketConnectUtil implements Serializable {
             Context mContext, String ip) throws Exception {
             // A new connection is made only when none exists or the reader thread has cleared the
             // socket. Otherwise the existing one is returned and ip is ignored.
-            if (connect == null || socket == null) {
+            if (connect == null || connect.socket == null) {
                 connect = new SocketConnectUtil(ip, SERVER_PORT);
             }
             return connect;
@@ -85,7 +85,7 @@ public class SocketConnectUtil implements Serializable {
             SERVER_IP=ControlerServiceIp.getControlerServerIp(mContext);
         }
         try {
-            if (connect == null || socket == null) {
+            if (connect == null || connect.socket == null) {
                 connect = new SocketConnectUtil(SERVER_IP, SERVER_PORT);
             }
         }catch (Exception e){
@@ -139,7 +139,7 @@ public class SocketConnectUtil implements Serializable {
 
     public synchronized boolean sendSocket(Context mContext,
                                            JSONObject jsonObject,int state) {
-        // When the socket is closed nothing is sent, yet true is returned.
+        // When the socket is closed nothing is sent, and false is returned.
         if (socket != null && !socket.isClosed()) {
             try {
                 String cmd = String.valueOf(jsonObject);
@@ -157,8 +157,9 @@ public class SocketConnectUtil implements Serializable {
                 lodg("send socket accur error,e=" + e.getMessage());
                 return false;
             }
+            return true;
         }
-        return true;
+        return false;
     }
 
     private void checkSocket(Context mContext,int state) throws Exception {
@@ -166,16 +167,12 @@ public class SocketConnectUtil implements Serializable {
     }
 
     private void receiveSocket() {
-        // Each read of up to 10000 chars is parsed as one complete JSON object. A split or merged
-        // message fails to parse, which ends the loop and closes the socket. End of stream (read
-        // returns -1) does the same.
-        char[] line = new char[10000];
+        // Each line is parsed as one JSON object. A line that fails to parse ends the loop and
+        // closes the socket. End of stream (readLine returns null) does the same.
         String str = null;
-        int n;
         try {
             in = getBufferedReader();
-            while (!dead && (n = in.read(line, 0, line.length)) > 0) {
-                str = String.valueOf(line).substring(0, n);
+            while (!dead && (str = in.readLine()) != null) {
                 JSONObject jsonObject = new JSONObject(str);
                 dispatchCmds(jsonObject);
             }

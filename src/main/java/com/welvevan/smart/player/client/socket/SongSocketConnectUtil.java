@@ -19,14 +19,14 @@ import org.json.JSONObject;
 
 /**
  * Same client as SocketConnectUtil but on port 9596 for the song server, with its own static
- * socket and instance. It logs under the same tag.
+ * instance. It logs under the same tag.
  */
 public class SongSocketConnectUtil {
     private static SongSocketConnectUtil connect;
     private static final int SERVER_PORT = 9596;
     private static final String TAG = "SocketConnectUtil";
 
-    private static Socket socket = null;
+    private Socket socket = null;
     private boolean dead = false;
     private BufferedReader in;
     private PrintWriter streamWriter;
@@ -62,7 +62,7 @@ public class SongSocketConnectUtil {
             Context mContext, String ip) throws Exception {
             // Reuses the existing connection unless it was never made, was disconnected, or the
             // reader thread cleared socket. In that case the ip argument is ignored.
-            if (connect == null || socket == null) {
+            if (connect == null || connect.socket == null) {
                 connect = new SongSocketConnectUtil(ip, SERVER_PORT);
             }
             return connect;
@@ -73,7 +73,7 @@ public class SongSocketConnectUtil {
         // Always the song server address. A failed connection yields null.
         String SERVER_IP= SongServiceIp.getSongServerIp(mContext);;
         try {
-            if (connect == null || socket == null) {
+            if (connect == null || connect.socket == null) {
                 connect = new SongSocketConnectUtil(SERVER_IP, SERVER_PORT);
             }
         }catch (Exception e){
@@ -125,7 +125,7 @@ public class SongSocketConnectUtil {
 
     public synchronized boolean sendSocket(Context mContext,
                                            JSONObject jsonObject) {
-        // With a closed socket nothing is sent, yet true is returned.
+        // With a closed socket nothing is sent, and false is returned.
         if (socket != null && !socket.isClosed()) {
             try {
                 String cmd = String.valueOf(jsonObject);
@@ -141,8 +141,9 @@ public class SongSocketConnectUtil {
                 lodg("send socket accur error,e=" + e.getMessage());
                 return false;
             }
+            return true;
         }
-        return true;
+        return false;
     }
 
     private void checkSocket(Context mContext) throws Exception {
@@ -150,15 +151,12 @@ public class SongSocketConnectUtil {
     }
 
     private void receiveSocket() {
-        // Each read of up to 10000 chars must be one whole JSON object. A split or merged message
-        // fails to parse, which ends the loop and closes the socket.
-        char[] line = new char[10000];
+        // Each line must be one whole JSON object. A line that fails to parse ends the loop and
+        // closes the socket.
         String str = null;
-        int n;
         try {
             in = getBufferedReader();
-            while (!dead && (n = in.read(line, 0, line.length)) > 0) {
-                str = String.valueOf(line).substring(0, n);
+            while (!dead && (str = in.readLine()) != null) {
                 JSONObject jsonObject = new JSONObject(str);
                 dispatchCmds(jsonObject);
             }
@@ -170,7 +168,7 @@ public class SongSocketConnectUtil {
                     in.close();
                     in = null;
                 }
-                // Setting the static socket to null is what lets the next getSocketConnectUtil
+                // Setting this instance's socket to null is what lets the next getSocketConnectUtil
                 // call reconnect.
                 if (socket != null) {
                     socket.close();

@@ -1,6 +1,7 @@
 package com.welvevan.smart.player.client.util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.welvevan.smart.player.client.been.Clound;
@@ -56,10 +57,10 @@ public class CloundUtil {
 			urlBuilder.append("&language="+language);
 		}
 		if(spellStr!=null&&!spellStr.equals("")){
-			urlBuilder.append("&py="+spellStr);
+			urlBuilder.append("&py="+Uri.encode(spellStr));
 		}
 		if(singerName!=null&&!singerName.equals("")){
-			urlBuilder.append("&singerName="+singerName);
+			urlBuilder.append("&singerName="+Uri.encode(singerName));
 		}
 		if(sortType!=null&&!sortType.equals("")){
 			urlBuilder.append("&sortType="+sortType);
@@ -67,7 +68,7 @@ public class CloundUtil {
 		// This page size must match the one getCloundInfo sends, or the page count won't fit the
 		// pages actually fetched.
 		urlBuilder.append("&pageSize="+PageSize.songPageSize);
-		// Only spaces are escaped. Other characters in the filter values go into the URL as they
+		// py and singerName are %-encoded; other characters in sortType go into the URL as they
 		// are.
 		String url = urlBuilder.toString().replace(" ", "%20");
 		lodg("[getTotalPage]......url===>"+url);
@@ -105,10 +106,10 @@ public class CloundUtil {
 			urlBuilder.append("&language="+language);
 		}
 		if(spellStr!=null&&!spellStr.equals("")){
-			urlBuilder.append("&py="+spellStr);
+			urlBuilder.append("&py="+Uri.encode(spellStr));
 		}
 		if(singerName!=null&&!singerName.equals("")){
-			urlBuilder.append("&singerName="+singerName);
+			urlBuilder.append("&singerName="+Uri.encode(singerName));
 		}
 		if(sortType!=null&&!sortType.equals("")){
 			urlBuilder.append("&sortType="+sortType);

@@ -1,6 +1,7 @@
 package com.welvevan.smart.player.client.util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.welvevan.smart.player.client.been.Movie;
@@ -57,12 +58,12 @@ public class MovieUtil {
 			urlBuilder.append("&year="+yearStr);
 		}
 		if(spellStr!=null&&!spellStr.equals("")){
-			urlBuilder.append("&py="+spellStr);
+			urlBuilder.append("&py="+Uri.encode(spellStr));
 		}
 		// The page size is fixed at 8 here instead of coming from PageSize. getMovieInfo must send
 		// the same 8 for its pages to line up with this count.
 		urlBuilder.append("&pageSize=8");
-		// Only spaces are escaped. Other characters in the filter values are sent unchanged.
+		// py is %-encoded; other characters in the filter values are sent unchanged.
 		String url = urlBuilder.toString().replace(" ", "%20");
 		lodg("[getTotalPage]......url===>"+url);
 		String result = httpGetInstance.getHttpResult(url);
@@ -102,7 +103,7 @@ public class MovieUtil {
 				urlBuilder.append("&year="+yearStr);
 			}
 			if(spellStr!=null&&!spellStr.equals("")){
-				urlBuilder.append("&py="+spellStr);
+				urlBuilder.append("&py="+Uri.encode(spellStr));
 			}
 			urlBuilder.append("&page="+page+"&pageSize=8");
 			String url = urlBuilder.toString().replace(" ", "%20");

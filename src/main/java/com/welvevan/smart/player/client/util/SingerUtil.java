@@ -1,6 +1,7 @@
 package com.welvevan.smart.player.client.util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.welvevan.smart.player.client.been.PageSize;
@@ -43,12 +44,12 @@ public class SingerUtil {
 		urlBuilder.append("http://" + SongServiceIp.getSongServerIp(mContext)
 				+ ":8080/WelveVanServer/GetSingerTotalPage?path=mnt/sata/SOFMIT_DBBSM.db");
 		if (spellStr != null && !spellStr.equals("")) {
-			urlBuilder.append("&py=" + spellStr);
+			urlBuilder.append("&py=" + Uri.encode(spellStr));
 		}
 		// sixStr and areaStr are always sent, even when empty, and a null is concatenated as the
 		// text "null". This page size must match the one getSingerInfo sends.
 		urlBuilder.append("&six=" + sixStr + "&area=" + areaStr+"&pageSize="+PageSize.singerPageSize);
-		// Only spaces are escaped. Other characters in py, six or area pass through unchanged.
+		// py is %-encoded; other characters in six or area pass through unchanged.
 		String url = urlBuilder.toString().replace(" ", "%20");
 		lodg("[getTotalPage]......url===>" + url);
 		String result = httpGetInstance.getHttpResult(url);
@@ -75,7 +76,7 @@ public class SingerUtil {
 		urlBuilder.append("http://" + SongServiceIp.getSongServerIp(mContext)
 				+ ":8080/WelveVanServer/GetSingerList?path=mnt/sata/SOFMIT_DBBSM.db");
 		if(spellStr!=null&&!spellStr.equals("")){
-			urlBuilder.append("&py="+spellStr);
+			urlBuilder.append("&py="+Uri.encode(spellStr));
 		}
 		urlBuilder.append("&six="+sixStr+"&area="+areaStr+"&page="+page+"&pageSize="+PageSize.singerPageSize);
 		String url = urlBuilder.toString().replace(" ", "%20");

@@ -1,6 +1,7 @@
 package com.welvevan.smart.player.client.util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.welvevan.smart.player.client.been.PageSize;
@@ -60,15 +61,15 @@ public class SongUtil {
 			urlBuilder.append("&type=" + type);
 		}
 		if (singer != null && !singer.equals("")) {
-			urlBuilder.append("&singer=" + singer);
+			urlBuilder.append("&singer=" + Uri.encode(singer));
 		}
 		if (spellStr != null && !spellStr.equals("")) {
-			urlBuilder.append("&py=" + spellStr);
+			urlBuilder.append("&py=" + Uri.encode(spellStr));
 		}
 		// This page size must match the one getSongInfo sends, or the count won't describe the
 		// pages fetched.
 		urlBuilder.append("&pageSize=" + PageSize.songPageSize);
-		// Only spaces are escaped. Other characters in type, singer or py are sent as they are.
+		// singer and py are %-encoded; other characters in type are sent as they are.
 		String url = urlBuilder.toString().replace(" ", "%20");
 		lodg("[getTotalPage]......url===>" + url);
 		String result = httpGetInstance.getHttpResult(url);
@@ -113,10 +114,10 @@ public class SongUtil {
 			urlBuilder.append("&type=" + type);
 		}
 		if (singer != null && !singer.equals("")) {
-			urlBuilder.append("&singer=" + singer);
+			urlBuilder.append("&singer=" + Uri.encode(singer));
 		}
 		if (py != null && !py.equals("")) {
-			urlBuilder.append("&py=" + py);
+			urlBuilder.append("&py=" + Uri.encode(py));
 		}
 
 		urlBuilder.append("&page=" + page + "&pageSize="

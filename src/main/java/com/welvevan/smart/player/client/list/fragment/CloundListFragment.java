@@ -86,18 +86,18 @@ public class CloundListFragment extends Fragment implements CloundAdapter.CallBa
 	public void onAttach(Context activity) {
 		super.onAttach(activity);
 		mContext = activity;
-
-		// Registered on the attach Context and unregistered from mContext in onDestroyView.
-		receiveBroadCast = new ReceiveBroadCast();
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("screen_fresh");
-		activity.registerReceiver(receiveBroadCast, intentFilter);
 	}
 
 	// 初始化View
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// Registered with each view and unregistered in onDestroyView, so a view rebuilt while
+		// the fragment stays attached gets its refreshes again.
+		receiveBroadCast = new ReceiveBroadCast();
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("screen_fresh");
+		mContext.registerReceiver(receiveBroadCast, intentFilter);
 		songListView = (GridView) inflater.inflate(R.layout.song_list, null);
 		return songListView;
 	}

@@ -89,19 +89,18 @@ public class LanguageListFragment extends Fragment implements SongAdapter.CallBa
 	public void onAttach(Context activity) {
 		super.onAttach(activity);
 		mContext = activity;
-
-		// Registered on the attach Context and removed from the same mContext in onDestroyView.
-		// Keep both in step, or the receiver leaks or unregister throws.
-		receiveBroadCast = new ReceiveBroadCast();
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("screen_fresh");
-		activity.registerReceiver(receiveBroadCast, intentFilter);
 	}
 
 	// 初始化View
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// Registered with each view and unregistered in onDestroyView, so a view rebuilt while
+		// the fragment stays attached gets its refreshes again.
+		receiveBroadCast = new ReceiveBroadCast();
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("screen_fresh");
+		mContext.registerReceiver(receiveBroadCast, intentFilter);
 		songListView = (GridView) inflater.inflate(R.layout.song_list, null);
 		return songListView;
 	}

@@ -76,19 +76,18 @@ public class RankingListFragment extends Fragment implements SongAdapter.CallBac
 	public void onAttach(Context activity) {
 		super.onAttach(activity);
 		mContext = activity;
-
-		// Registered on the attach Context and unregistered from the same mContext in
-		// onDestroyView. Keep the two in step, or the receiver leaks or unregisterReceiver throws.
-		receiveBroadCast = new ReceiveBroadCast();
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("screen_fresh");
-		activity.registerReceiver(receiveBroadCast, intentFilter);
 	}
 
 	// 初始化View
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// Registered with each view and unregistered in onDestroyView, so a view rebuilt while
+		// the fragment stays attached gets its refreshes again.
+		receiveBroadCast = new ReceiveBroadCast();
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("screen_fresh");
+		mContext.registerReceiver(receiveBroadCast, intentFilter);
 		songListView = (GridView) inflater.inflate(R.layout.song_list, null);
 		return songListView;
 	}

@@ -80,19 +80,18 @@ public class SingerDetailListFragment extends Fragment implements SongAdapter.Ca
 	public void onAttach(Context activity) {
 		super.onAttach(activity);
 		mContext = activity;
-
-		// Registered on the attach Context and removed from the same mContext in onDestroyView.
-		// The two calls must stay paired.
-		receiveBroadCast = new ReceiveBroadCast();
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("screen_fresh");
-		activity.registerReceiver(receiveBroadCast, intentFilter);
 	}
 
 	// 初始化View
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// Registered with each view and unregistered in onDestroyView, so a view rebuilt while
+		// the fragment stays attached gets its refreshes again.
+		receiveBroadCast = new ReceiveBroadCast();
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("screen_fresh");
+		mContext.registerReceiver(receiveBroadCast, intentFilter);
 		songListView = (GridView) inflater.inflate(R.layout.song_list, null);
 		return songListView;
 	}
