@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.welvevan.smart.player.client.R;
 import com.welvevan.smart.player.client.adpter.ApplicationAdapter;
 import com.welvevan.smart.player.client.been.JsonBean;
+import com.welvevan.smart.player.client.constant.Commands;
 import com.welvevan.smart.player.client.socket.ApplicaitonSocketConnectUtil;
 import com.welvevan.smart.player.client.socket.ApplicationSocketProcesser;
 import com.welvevan.smart.player.client.view.ScaleAnimEffect;
@@ -161,7 +162,7 @@ public class ApplicationsScreen extends Activity implements
             Map<String, Object> mMap = new HashMap<String, Object>();
             // Opens the selected app on the remote side. The name is the adapter item's toString,
             // sent under the key "cmd_cotent" exactly as spelled.
-            mMap.put("cmd_type", 2104);
+            mMap.put("cmd_type", Commands.CMD_APLICATION_OPEN);
             mMap.put("cmd_cotent", appName);
             JSONObject jsonObject = JsonBean.getJson(mMap);
             socketClient.sendSocket(this, jsonObject);
@@ -273,34 +274,34 @@ public class ApplicationsScreen extends Activity implements
                 int type = 0;
                 switch (view.getId()) {
                 case R.id.up:
-                    type = 2105;
+                    type = Commands.CMD_APLICATION_UP;
                     break;
                 case R.id.down:
-                    type = 2106;
+                    type = Commands.CMD_APLICATION_DOWN;
                     break;
                 case R.id.left:
-                    type = 2107;
+                    type = Commands.CMD_APLICATION_LIFT;
                     break;
                 case R.id.right:
-                    type = 2108;
+                    type = Commands.CMD_APLICATION_RIGHT;
                     break;
                 case R.id.ok:
-                    type = 2109;
+                    type = Commands.CMD_APLICATION_OK;
                     break;
                 case R.id.remote_control_mune:
-                    type = 2110;
+                    type = Commands.CMD_APLICATION_MUNE;
                     break;
                 case R.id.remote_control_back:
-                    type = 2111;
+                    type = Commands.CMD_APLICATION_BACK;
                     break;
                 case R.id.remote_mute:
-                    type = 2113;
+                    type = Commands.CMD_APLICATION_MUTE;
                     break;
                 case R.id.remote_volumn_add:
-                    type = 2114;
+                    type = Commands.CMD_APLICATION_VOLUMN_ADD;
                     break;
                 case R.id.remote_volumn_red:
-                    type = 2115;
+                    type = Commands.CMD_APLICATION_VOLUMN_RED;
                     break;
                 }
                 // The command is sent only after the press animation ends, not when the view is
@@ -362,7 +363,7 @@ public class ApplicationsScreen extends Activity implements
     private void sendHeart() {
         if (socketClient != null) {
             Map<String, Object> mMap = new HashMap<String, Object>();
-            mMap.put("cmd_type", 2102);
+            mMap.put("cmd_type", Commands.CMD_APLICATION_HEART);
             JSONObject jsonObject = JsonBean.getJson(mMap);
             socketClient.sendSocket(this, jsonObject);
         } else {
@@ -436,7 +437,7 @@ public class ApplicationsScreen extends Activity implements
             // was handed to sendSocket, not that a list came back.
             if (socketClient != null) {
                 Map<String, Object> mMap = new HashMap<String, Object>();
-                mMap.put("cmd_type", 2112);
+                mMap.put("cmd_type", Commands.CMD_APLICATION_INFO);
                 JSONObject jsonObject = JsonBean.getJson(mMap);
                 socketClient.sendSocket(ApplicationsScreen.this, jsonObject);
                 isSuccess = true;

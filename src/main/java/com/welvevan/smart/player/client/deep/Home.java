@@ -19,6 +19,7 @@ import android.widget.ToggleButton;
 
 import com.welvevan.smart.player.client.R;
 import com.welvevan.smart.player.client.been.JsonBean;
+import com.welvevan.smart.player.client.constant.Commands;
 import com.welvevan.smart.player.client.dialodg.ProjectorControlDialodg;
 import com.welvevan.smart.player.client.dialodg.SettingDialodg;
 import com.welvevan.smart.player.client.socket.SocketConnectUtil;
@@ -288,7 +289,7 @@ public class Home extends Activity implements SocketProcesser.SocketProcesserCal
         if (socketConnectUtil != null) {
             Map<String, Object> mMap = new HashMap<String, Object>();
             // Command 2201 is the heartbeat sent right after connecting.
-            mMap.put("cmd_type", 2201);
+            mMap.put("cmd_type", Commands.CMD_SMART_HEART);
             JSONObject jsonObject = JsonBean.getJson(mMap);
             socketConnectUtil.sendSocket(this, jsonObject, 0);
         } else {
@@ -313,7 +314,7 @@ public class Home extends Activity implements SocketProcesser.SocketProcesserCal
     private void sendLightState(String lightState) {
         if (socketConnectUtil != null) {
             Map<String, Object> mMap = new HashMap<String, Object>();
-            mMap.put("cmd_type", 2211);
+            mMap.put("cmd_type", Commands.CMD_LIGHT_CONTROL);
             mMap.put("cmd_cotent", lightState);
             JSONObject jsonObject = JsonBean.getJson(mMap);
             socketConnectUtil.sendSocket(this, jsonObject, 0);
@@ -472,7 +473,7 @@ public class Home extends Activity implements SocketProcesser.SocketProcesserCal
         builder.setPositiveButton(getString(R.string.sure), new android.content.DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // 2210 is sent only after the user confirms.
-                sendMode(2210);
+                sendMode(Commands.CMD_CLOSE_SYSTEM);
 
                 dialog.dismiss();
             }
@@ -498,7 +499,7 @@ public class Home extends Activity implements SocketProcesser.SocketProcesserCal
                 // this one. Any other value just closes the dialog.
                 switch (mode) {
                     case 0:// 点歌模式
-                        sendMode(2205);
+                        sendMode(Commands.CMD_SONG_MODE);
                         Intent mIntent = new Intent();
                         mIntent.setClass(Home.this, SongModeScreen.class);
                         startActivity(mIntent);
@@ -507,7 +508,7 @@ public class Home extends Activity implements SocketProcesser.SocketProcesserCal
                         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         break;
                     case 1:// 影视模式
-                        sendMode(2206);
+                        sendMode(Commands.CMD_MOIVE_MODE);
                         mIntent = new Intent();
                         mIntent.setClass(Home.this, MovieModeScreen.class);
                         startActivity(mIntent);
@@ -515,7 +516,7 @@ public class Home extends Activity implements SocketProcesser.SocketProcesserCal
                         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         break;
                     case 2:// 网络应用模式
-                        sendMode(2207);
+                        sendMode(Commands.CMD_APPLICATION_MODE);
                         mIntent = new Intent();
                         mIntent.setClass(Home.this, ApplicationsScreen.class);
                         startActivity(mIntent);
@@ -540,7 +541,7 @@ public class Home extends Activity implements SocketProcesser.SocketProcesserCal
     public void projectorControl(int cmdContent) {
         if (socketConnectUtil != null) {
             Map<String, Object> mMap = new HashMap<String, Object>();
-            mMap.put("cmd_type", 2300);
+            mMap.put("cmd_type", Commands.CMD_PROJECTOR);
             mMap.put("cmd_cotent", cmdContent);
             JSONObject jsonObject = JsonBean.getJson(mMap);
             socketConnectUtil.sendSocket(this, jsonObject, 0);

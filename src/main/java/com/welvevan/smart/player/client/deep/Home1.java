@@ -31,6 +31,7 @@ import com.welvevan.smart.player.client.R;
 import com.welvevan.smart.player.client.been.JsonBean;
 import com.welvevan.smart.player.client.been.PageSize;
 import com.welvevan.smart.player.client.been.Reflected;
+import com.welvevan.smart.player.client.constant.Commands;
 import com.welvevan.smart.player.client.dialodg.SettingDialodg1;
 import com.welvevan.smart.player.client.socket.SocketConnectUtil;
 import com.welvevan.smart.player.client.socket.SocketProcesser;
@@ -241,7 +242,7 @@ public class Home1 extends Activity implements SocketProcesser.SocketProcesserCa
 			closeSystem();
 			break;
 		case R.id.song_mode:
-			if (sendMode(2205)) {
+			if (sendMode(Commands.CMD_SONG_MODE)) {
 				Intent mIntent = new Intent();
 				mIntent.setClass(this, SongModeScreen.class);
 				mIntent.putExtra("object", 1);
@@ -252,7 +253,7 @@ public class Home1 extends Activity implements SocketProcesser.SocketProcesserCa
 			}
 			break;
 		case R.id.movie_mode:
-			if (sendMode(2206)) {
+			if (sendMode(Commands.CMD_MOIVE_MODE)) {
 				Intent mIntent = new Intent();
 				mIntent.setClass(this, MovieModeScreen.class);
 				mIntent.putExtra("object", 1);
@@ -263,7 +264,7 @@ public class Home1 extends Activity implements SocketProcesser.SocketProcesserCa
 			}
 			break;
 		case R.id.application_mode:
-			if (sendMode(2207)) {
+			if (sendMode(Commands.CMD_APPLICATION_MODE)) {
 				Intent mIntent = new Intent();
 				mIntent.setClass(this, ApplicationsScreen.class);
 				mIntent.putExtra("object", 1);
@@ -361,7 +362,7 @@ public class Home1 extends Activity implements SocketProcesser.SocketProcesserCa
 	private void sendHeart() {
 		if (socketConnectUtil != null) {
 			Map<String, Object> mMap = new HashMap<String, Object>();
-			mMap.put("cmd_type", 2201);
+			mMap.put("cmd_type", Commands.CMD_SMART_HEART);
 			JSONObject jsonObject = JsonBean.getJson(mMap);
 			socketConnectUtil.sendSocket(this, jsonObject, 1);
 		} else {
@@ -397,7 +398,7 @@ public class Home1 extends Activity implements SocketProcesser.SocketProcesserCa
 		boolean sendMode = false;
 		if (socketConnectUtil != null) {
 			Map<String, Object> mMap = new HashMap<String, Object>();
-			mMap.put("cmd_type", 2210);
+			mMap.put("cmd_type", Commands.CMD_CLOSE_SYSTEM);
 			JSONObject jsonObject = JsonBean.getJson(mMap);
 			socketConnectUtil.sendSocket(this, jsonObject, 0);
 			sendMode = true;

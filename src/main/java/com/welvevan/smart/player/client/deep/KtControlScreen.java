@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.welvevan.smart.player.client.R;
 import com.welvevan.smart.player.client.been.JsonBean;
+import com.welvevan.smart.player.client.constant.Commands;
 import com.welvevan.smart.player.client.socket.SocketConnectUtil;
 
 import java.util.HashMap;
@@ -164,7 +165,7 @@ public class KtControlScreen extends Activity {
 		socketConnectUtil=SocketConnectUtil.getSocketConnectUtil(this, 0);
 		if (socketConnectUtil != null) {
 			Map<String, Object> mMap = new HashMap<String, Object>();
-			mMap.put("cmd_type", 2212);
+			mMap.put("cmd_type", Commands.CMD_KT_CONTROL);
 			mMap.put("cmd_cotent", content);
 			JSONObject jsonObject = JsonBean.getJson(mMap);
 			socketConnectUtil.sendSocket(this, jsonObject, 0);

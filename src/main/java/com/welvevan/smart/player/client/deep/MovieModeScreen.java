@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.welvevan.smart.player.client.R;
 import com.welvevan.smart.player.client.been.JsonBean;
 import com.welvevan.smart.player.client.been.Movie;
+import com.welvevan.smart.player.client.constant.Commands;
 import com.welvevan.smart.player.client.fragment.MovieInfoFragment;
 import com.welvevan.smart.player.client.myinterface.IScreenService;
 import com.welvevan.smart.player.client.myinterface.impl.MovieScreenService;
@@ -198,35 +199,35 @@ public class MovieModeScreen extends FragmentActivity implements
 		int id = view.getId();
 		switch (id) {
 		case R.id.volumn_add:
-			mediaplayerControl(2004);
+			mediaplayerControl(Commands.CMD_MOVIE_VOLUMN_ADD);
 			break;
 
 		case R.id.volumn_red:
-			mediaplayerControl(2005);
+			mediaplayerControl(Commands.CMD_MOVIE_VOLUMN_RED);
 			break;
 
 		case R.id.pause_play:
-			mediaplayerControl(2006);
+			mediaplayerControl(Commands.CMD_MOVIE_PAUSE_PLAY);
 			break;
 
 		case R.id.trick:
-			mediaplayerControl(2010);
+			mediaplayerControl(Commands.CMD_MOVIE_TRICK);
 			break;
 
 		case R.id.subtitle:
-			mediaplayerControl(2009);
+			mediaplayerControl(Commands.CMD_MOVIE_SUBTITLE);
 			break;
 
 		case R.id.fast_forward:
-			mediaplayerControl(2007);
+			mediaplayerControl(Commands.CMD_MOVIE_FAST_FORWARD);
 			break;
 
 		case R.id.fast_backward:
-			mediaplayerControl(2008);
+			mediaplayerControl(Commands.CMD_MOVIE_FAST_BACKWARD);
 			break;
 
 		case R.id.movie_show:
-			mediaplayerControl(2011);
+			mediaplayerControl(Commands.CMD_MOVIE_SHOW_MODE);
 			break;
 
 		case R.id.movie_back:
@@ -393,7 +394,7 @@ public class MovieModeScreen extends FragmentActivity implements
 	private void sendHeart() {
 		if (socketClient != null) {
 			Map<String, Object> mMap = new HashMap<String, Object>();
-			mMap.put("cmd_type", 2002);
+			mMap.put("cmd_type", Commands.CMD_MOVIE_HEART);
 			JSONObject jsonObject = JsonBean.getJson(mMap);
 			socketClient.sendSocket(this, jsonObject);
 		} else {
@@ -456,7 +457,7 @@ public class MovieModeScreen extends FragmentActivity implements
 	private void demmandMovie(Movie mMovie) {
 		if (socketClient != null) {
 			Map<String, Object> mMap = new HashMap<String, Object>();
-			mMap.put("cmd_type", 2012);
+			mMap.put("cmd_type", Commands.CMD_MOVIE_DEMAND);
 			mMap.put("cmd_cotent", mMovie.getId());
 			JSONObject jsonObject = JsonBean.getJson(mMap);
 			socketClient.sendSocket(this, jsonObject);

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.welvevan.smart.player.client.R;
 import com.welvevan.smart.player.client.been.JsonBean;
+import com.welvevan.smart.player.client.constant.Commands;
 import com.welvevan.smart.player.client.socket.SocketConnectUtil;
 import com.welvevan.smart.player.client.view.ScaleAnimEffect;
 
@@ -193,7 +194,7 @@ public class PeripheralsKeyScreen extends FragmentActivity {
 
 		if (socketConnectUtil != null) {
 			Map<String, Object> mMap = new HashMap<String, Object>();
-			mMap.put("cmd_type", 2214);
+			mMap.put("cmd_type", Commands.CMD_STOREHOUSE_CONTROL);
 			mMap.put("cmd_cotent", mode + "," + desc);
 			JSONObject jsonObject = JsonBean.getJson(mMap);
 			socketConnectUtil.sendSocket(this, jsonObject, 0);

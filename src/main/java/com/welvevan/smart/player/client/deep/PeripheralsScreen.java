@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.welvevan.smart.player.client.R;
 import com.welvevan.smart.player.client.been.JsonBean;
+import com.welvevan.smart.player.client.constant.Commands;
 import com.welvevan.smart.player.client.socket.SocketConnectUtil;
 
 import java.util.HashMap;
@@ -85,7 +86,7 @@ public class PeripheralsScreen extends FragmentActivity {
 						// opened.
 						switch (mode) {
 						case 0:
-							if (sendMode(2208)) {
+							if (sendMode(Commands.CMD_DVD_MODE)) {
 								mIntent.setClass(PeripheralsScreen.this,
 										PeripheralsKeyScreen.class);
 								mIntent.putExtra("object", 3);
@@ -94,7 +95,7 @@ public class PeripheralsScreen extends FragmentActivity {
 							break;
 
 						case 1:
-							if (sendMode(2209)) {
+							if (sendMode(Commands.CMD_TV_MODE)) {
 								mIntent.setClass(PeripheralsScreen.this,
 										PeripheralsKeyScreen.class);
 								mIntent.putExtra("object", 4);

@@ -38,6 +38,7 @@ import com.welvevan.smart.player.client.been.PageSize;
 import com.welvevan.smart.player.client.been.Point;
 import com.welvevan.smart.player.client.been.PointList;
 import com.welvevan.smart.player.client.been.Song;
+import com.welvevan.smart.player.client.constant.Commands;
 import com.welvevan.smart.player.client.dialodg.SettingDialodg1;
 import com.welvevan.smart.player.client.fragment.HomeFragment;
 import com.welvevan.smart.player.client.fragment.PointFragment;
@@ -249,25 +250,25 @@ public class SongModeScreen extends FragmentActivity implements
 			}
 			break;
 		case R.id.mute:
-			mediaplayerControl(1203);
+			mediaplayerControl(Commands.CMD_VOICE_MUTE);
 			break;
 		case R.id.volumn_add:
-			mediaplayerControl(1201);
+			mediaplayerControl(Commands.CMD_VOICE_UP);
 			break;
 		case R.id.volumn_red:
-			mediaplayerControl(1202);
+			mediaplayerControl(Commands.CMD_VOICE_DOWN);
 			break;
 		case R.id.pause_play:
-			mediaplayerControl(1103);
+			mediaplayerControl(Commands.VIDEO_START_PASUSE);
 			break;
 		case R.id.trick:
-			mediaplayerControl(1104);
+			mediaplayerControl(Commands.VIDEO_ORIGINAL_ACCOMPANY);
 			break;
 		case R.id.next:
-			mediaplayerControl(1102);
+			mediaplayerControl(Commands.VIDEO_NEXT);
 			break;
 		case R.id.loop:
-			mediaplayerControl(1101);
+			mediaplayerControl(Commands.VIDEO_LOOP);
 			break;
 
 		case R.id.point:
@@ -415,7 +416,7 @@ public class SongModeScreen extends FragmentActivity implements
 	private void sendCode(String codeStr) {
 		if (socketClient != null) {
 			Map<String, Object> mMap = new HashMap<String, Object>();
-			mMap.put("cmd_type", 1900);
+			mMap.put("cmd_type", Commands.CMD_CODE);
 			mMap.put("cmd_cotent", codeStr);
 			JSONObject jsonObject = JsonBean.getJson(mMap);
 			socketClient.sendSocket(this, jsonObject);
@@ -482,7 +483,7 @@ public class SongModeScreen extends FragmentActivity implements
 						e.printStackTrace();
 					}
 					Map<String, Object> mMap = new HashMap<String, Object>();
-					mMap.put("cmd_type", 1700);
+					mMap.put("cmd_type", Commands.CMD_HEART);
 					JSONObject jsonObject = JsonBean.getJson(mMap);
 					// 等待期间连接可能已被断开
 					SongSocketConnectUtil client = socketClient;
@@ -644,7 +645,7 @@ public class SongModeScreen extends FragmentActivity implements
 	private void demmandSong(Point mPoint) {
 		if (socketClient != null) {
 			Map<String, Object> mMap = new HashMap<String, Object>();
-			mMap.put("cmd_type", 1003);
+			mMap.put("cmd_type", Commands.CMD_POINT_ADD);
 			mMap.put("cmd_cotent", mPoint.getSongNum());
 			JSONObject jsonObject = JsonBean.getJson(mMap);
 			lodg("[sendJisonToClient]......jsonObject===>"
@@ -660,7 +661,7 @@ public class SongModeScreen extends FragmentActivity implements
 	private void prioritySong(Point mPoint) {
 		if (socketClient != null) {
 			Map<String, Object> mMap = new HashMap<String, Object>();
-			mMap.put("cmd_type", 1004);
+			mMap.put("cmd_type", Commands.CMD_POINT_PRIORITY);
 			mMap.put("cmd_cotent", mPoint.getSongNum());
 			JSONObject jsonObject = JsonBean.getJson(mMap);
 			lodg("[sendJisonToClient]......jsonObject===>"
@@ -682,7 +683,7 @@ public class SongModeScreen extends FragmentActivity implements
 	private void detPoint(Point mPoint) {
 		if (socketClient != null) {
 			Map<String, Object> mMap = new HashMap<String, Object>();
-			mMap.put("cmd_type", 1002);
+			mMap.put("cmd_type", Commands.CMD_POINT_DELETE);
 			mMap.put("cmd_cotent", mPoint.getSongNum());
 			JSONObject jsonObject = JsonBean.getJson(mMap);
 			lodg("[sendJisonToClient]......jsonObject===>"
@@ -698,7 +699,7 @@ public class SongModeScreen extends FragmentActivity implements
 	private void topPoint(Point mPoint) {
 		if (socketClient != null) {
 			Map<String, Object> mMap = new HashMap<String, Object>();
-			mMap.put("cmd_type", 1001);
+			mMap.put("cmd_type", Commands.CMD_POINT_TOP);
 			mMap.put("cmd_cotent", mPoint.getSongNum());
 			JSONObject jsonObject = JsonBean.getJson(mMap);
 			lodg("[sendJisonToClient]......jsonObject===>"
@@ -717,7 +718,7 @@ public class SongModeScreen extends FragmentActivity implements
 	private void downloadAdd(Download mDownload) {
 		if (socketClient != null) {
 			Map<String, Object> mMap = new HashMap<String, Object>();
-			mMap.put("cmd_type", 1005);
+			mMap.put("cmd_type", Commands.CMD_DB_DOWNLOAD);
 			mMap.put("cmd_cotent", mDownload.getSongNum());
 			JSONObject jsonObject = JsonBean.getJson(mMap);
 			lodg("[sendJisonToClient]......jsonObject===>"
@@ -733,7 +734,7 @@ public class SongModeScreen extends FragmentActivity implements
 	private void detDownload(Download mDownload) {
 		if (socketClient != null) {
 			Map<String, Object> mMap = new HashMap<String, Object>();
-			mMap.put("cmd_type", 1008);
+			mMap.put("cmd_type", Commands.CMD_DOWNLOAD_DET);
 			mMap.put("cmd_cotent", mDownload.getSongNum());
 			JSONObject jsonObject = JsonBean.getJson(mMap);
 			lodg("[sendJisonToClient]......jsonObject===>"
@@ -749,7 +750,7 @@ public class SongModeScreen extends FragmentActivity implements
 	private void topDownload(Download mDownload) {
 		if (socketClient != null) {
 			Map<String, Object> mMap = new HashMap<String, Object>();
-			mMap.put("cmd_type", 1009);
+			mMap.put("cmd_type", Commands.CMD_DOWNLOAD_TOP);
 			mMap.put("cmd_cotent", mDownload.getSongNum());
 			JSONObject jsonObject = JsonBean.getJson(mMap);
 			lodg("[sendJisonToClient]......jsonObject===>"

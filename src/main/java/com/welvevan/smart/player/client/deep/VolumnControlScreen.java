@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.welvevan.smart.player.client.R;
 import com.welvevan.smart.player.client.been.JsonBean;
+import com.welvevan.smart.player.client.constant.Commands;
 import com.welvevan.smart.player.client.socket.SocketConnectUtil;
 
 import java.util.HashMap;
@@ -95,7 +96,7 @@ public class VolumnControlScreen extends Activity {
             Map<String, Object> mMap = new HashMap<String, Object>();
             // The key names and the type value 2213 form the outgoing message, so keep them
             // exactly as spelled.
-            mMap.put("cmd_type", 2213);
+            mMap.put("cmd_type", Commands.CMD_VOLUMN_CONTROL);
             mMap.put("cmd_cotent", desc);
             JSONObject jsonObject = JsonBean.getJson(mMap);
             socketConnectUtil.sendSocket(this, jsonObject, 0);

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.welvevan.smart.player.client.R;
+import com.welvevan.smart.player.client.constant.Commands;
 
 /**
  * Three projector buttons. Each click is handed to the creating context as a fixed numeric
@@ -104,17 +105,17 @@ public class ProjectorControlDialodg extends Dialog implements OnClickListener {
         switch(id){
             case R.id.projector_switch:
                 if (callBack != null) {
-                    callBack.projectorControl(2301);
+                    callBack.projectorControl(Commands.CMD_PROJECTOR_SWITCH);
                 }
             break;
             case R.id.projector_show_switch:
                 if (callBack != null) {
-                    callBack.projectorControl(2302);
+                    callBack.projectorControl(Commands.CMD_PROJECTOR_SHOW_SWITCH);
                 }
             break;
             case R.id.projector_back:
                 if (callBack != null) {
-                    callBack.projectorControl(2303);
+                    callBack.projectorControl(Commands.CMD_PROJECTOR_BACK);
                 }
             break;
         }

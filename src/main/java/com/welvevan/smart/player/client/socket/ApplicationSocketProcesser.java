@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.welvevan.smart.player.client.been.JsonBean;
+import com.welvevan.smart.player.client.constant.Commands;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -54,7 +55,7 @@ public class ApplicationSocketProcesser extends Handler {
         int cmd = cmdObj.optInt("cmd_type");
         lodg("[resolveCmd].....cmd===>" + cmd);
         switch (cmd) {
-            case 2103:
+            case Commands.CMD_APLICATION_HEART_RESONSE:
                 removeCallbacks(mTimeout);
                 // 第一个反馈：关闭同步对话框，开始心跳
                 if (!connected) {
@@ -63,7 +64,7 @@ public class ApplicationSocketProcesser extends Handler {
                     postDelayed(mHeart, 1000l);
                 }
                 break;
-            case 2101:
+            case Commands.CMD_APLICATION_RESPONSE:
                 // 应用列表"name1,name2,"，广播给界面
                 mContext.sendBroadcast(new Intent("all_application").putExtra("object",
                         cmdObj.optString("cmd_cotent")));
@@ -78,7 +79,7 @@ public class ApplicationSocketProcesser extends Handler {
         @Override
         public void run() {
             Map<String, Object> mMap = new HashMap<>();
-            mMap.put("cmd_type", 2102);
+            mMap.put("cmd_type", Commands.CMD_APLICATION_HEART);
             JSONObject jsonObject = JsonBean.getJson(mMap);
             target.sendSocket(mContext, jsonObject);
             postDelayed(mTimeout, 7000l);

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.welvevan.smart.player.client.been.JsonBean;
+import com.welvevan.smart.player.client.constant.Commands;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -53,7 +54,7 @@ public class MovieSocketProcesser extends Handler {
         int cmd = cmdObj.optInt("cmd_type");
         lodg("[resolveCmd].....cmd===>" + cmd);
         switch (cmd) {
-            case 2003:
+            case Commands.CMD_MOVIE_HEART_RESONSE:
                 removeCallbacks(mTimeout);
                 // 第一个反馈：关闭同步对话框，开始心跳
                 if (!connected) {
@@ -72,7 +73,7 @@ public class MovieSocketProcesser extends Handler {
         @Override
         public void run() {
             Map<String, Object> mMap = new HashMap<>();
-            mMap.put("cmd_type", 2002);
+            mMap.put("cmd_type", Commands.CMD_MOVIE_HEART);
             JSONObject jsonObject = JsonBean.getJson(mMap);
             target.sendSocket(mContext, jsonObject);
             postDelayed(mTimeout, 7000l);

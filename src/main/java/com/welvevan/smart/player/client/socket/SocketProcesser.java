@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.welvevan.smart.player.client.been.JsonBean;
+import com.welvevan.smart.player.client.constant.Commands;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -71,14 +72,14 @@ public class SocketProcesser extends Handler {
         lodg("[resolveCmd].....cmd===>" + cmd);
         switch (cmd) {
             // 2201 ends syncing and starts the heartbeat 1 s later.
-            case 2201:
+            case Commands.CMD_SMART_HEART:
                 if (mCallBack != null) mCallBack.dismissSyncDialog();
                 postDelayed(mHeart, 1000l);
                 break;
-            case 2202:
+            case Commands.CMD_SMART_RESPONSE:
                 processHeartResonse();
                 break;
-            case 2211:
+            case Commands.CMD_LIGHT_CONTROL:
                 if (mCallBack != null) mCallBack.lightControl(cmdObj.optString("cmd_cotent"));
                 break;
         }
@@ -121,7 +122,7 @@ public class SocketProcesser extends Handler {
         @Override
         public void run() {
             Map<String, Object> mMap = new HashMap<>();
-            mMap.put("cmd_type", 2202);
+            mMap.put("cmd_type", Commands.CMD_SMART_RESPONSE);
             JSONObject jsonObject = JsonBean.getJson(mMap);
             target.sendSocket(mContext, jsonObject,state);
             postDelayed(mTimeout, 7000l);

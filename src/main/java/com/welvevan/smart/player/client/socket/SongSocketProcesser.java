@@ -10,6 +10,7 @@ import android.util.Log;
 import com.welvevan.smart.player.client.been.DownloadList;
 import com.welvevan.smart.player.client.been.JsonBean;
 import com.welvevan.smart.player.client.been.PointList;
+import com.welvevan.smart.player.client.constant.Commands;
 import com.welvevan.smart.player.client.util.SocketUtil;
 
 import java.util.HashMap;
@@ -59,7 +60,7 @@ public class SongSocketProcesser extends Handler {
         int cmd = cmdObj.optInt("cmd_type");
         lodg("[resolveCmd].....cmd===>" + cmd);
         switch (cmd) {
-            case 1701:
+            case Commands.CMD_HEART_RESONSE:
                 removeCallbacks(mTimeout);
                 // 第一个反馈：关闭同步对话框，开始心跳，重新加载点播列表和下载列表
                 if (!connected) {
@@ -71,13 +72,13 @@ public class SongSocketProcesser extends Handler {
                     new ListTask().execute();
                 }
                 break;
-            case 1900:
+            case Commands.CMD_CODE:
                 if (mCallBack != null) mCallBack.captchaValidation(0);
                 break;
-            case 1901:
+            case Commands.CMD_CODE_SUCCESS:
                 if (mCallBack != null) mCallBack.captchaValidation(1);
                 break;
-            case 1902:
+            case Commands.CMD_CODE_ERROR:
                 if (mCallBack != null) mCallBack.captchaValidation(2);
                 break;
         }
@@ -90,7 +91,7 @@ public class SongSocketProcesser extends Handler {
         @Override
         public void run() {
             Map<String, Object> mMap = new HashMap<>();
-            mMap.put("cmd_type", 1700);
+            mMap.put("cmd_type", Commands.CMD_HEART);
             JSONObject jsonObject = JsonBean.getJson(mMap);
             target.sendSocket(mContext, jsonObject);
             postDelayed(mTimeout, 7000l);
