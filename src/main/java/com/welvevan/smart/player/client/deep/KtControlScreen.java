@@ -99,51 +99,51 @@ public class KtControlScreen extends Activity {
 	}
 	private void degreeShow() {
 		int drawId=0;
-		// The cases 0x10..0x1e are 16..30, matching the clamp.
+		// The cases 16..30 match the clamp.
 		switch (degree) {
-		case 0x10:
+		case 16:
 			drawId=R.drawable.sixteen_degree;
 			break;
-		case 0x11:
+		case 17:
 			drawId=R.drawable.seventeen_degree;
 			break;
-		case 0x12:
+		case 18:
 			drawId=R.drawable.eighteen_degree;
 			break;
-		case 0x13:
+		case 19:
 			drawId=R.drawable.nineteen_degree;
 			break;
-		case 0x14:
+		case 20:
 			drawId=R.drawable.twenty_degree;
 			break;
-		case 0x15:
+		case 21:
 			drawId=R.drawable.twenty_one_degree;
 			break;
-		case 0x16:
+		case 22:
 			drawId=R.drawable.twenty_two_degree;
 			break;
-		case 0x17:
+		case 23:
 			drawId=R.drawable.twenty_three_degree;
 			break;
-		case 0x18:
+		case 24:
 			drawId=R.drawable.twenty_four_degree;
 			break;
-		case 0x19:
+		case 25:
 			drawId=R.drawable.twenty_five_degree;
 			break;
-		case 0x1a:
+		case 26:
 			drawId=R.drawable.twenty_six_degree;
 			break;
-		case 0x1b:
+		case 27:
 			drawId=R.drawable.twenty_seven_degree;
 			break;
-		case 0x1c:
+		case 28:
 			drawId=R.drawable.twenty_eight_degree;
 			break;
-		case 0x1d:
+		case 29:
 			drawId=R.drawable.twenty_nine_degree;
 			break;
-		case 0x1e:
+		case 30:
 			drawId=R.drawable.thirty_degree;
 			break;
 		default:
