@@ -239,19 +239,19 @@ public class Home extends Activity implements SocketProcesser.SocketProcesserCal
     public void lightControl(String state) {
         // The state is stored as received, so later toggle edits build on the server's value.
         lightState = state;
-        int brightState = Integer.parseInt(state.substring(0, 1).toString());
+        int brightState = Integer.parseInt(state.substring(0, 1));
         if (brightState == 1)
             brightSwitch.setChecked(true);
         else
             brightSwitch.setChecked(false);
 
-        int softState = Integer.parseInt(state.substring(1, 2).toString());
+        int softState = Integer.parseInt(state.substring(1, 2));
         if (softState == 1)
             softSwitch.setChecked(true);
         else
             softSwitch.setChecked(false);
 
-        int dynamicState = Integer.parseInt(state.substring(2, 3).toString());
+        int dynamicState = Integer.parseInt(state.substring(2, 3));
         if (dynamicState == 1)
             dynamicSwitch.setChecked(true);
         else
@@ -404,7 +404,7 @@ public class Home extends Activity implements SocketProcesser.SocketProcesserCal
             final AlertDialog dialog = builder.create();
             dialog.show();
 
-            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -428,7 +428,7 @@ public class Home extends Activity implements SocketProcesser.SocketProcesserCal
                             builder = null;
                         }
                     });
-            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(
+            dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -438,7 +438,7 @@ public class Home extends Activity implements SocketProcesser.SocketProcesserCal
                             settingDialodg.showDialog();
                         }
                     });
-            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

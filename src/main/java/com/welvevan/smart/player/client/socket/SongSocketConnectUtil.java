@@ -71,7 +71,7 @@ public class SongSocketConnectUtil {
     public static synchronized SongSocketConnectUtil getSocketConnectUtil(
             Context mContext) {
         // Always the song server address. A failed connection yields null.
-        String SERVER_IP= SongServiceIp.getSongServerIp(mContext);;
+        String SERVER_IP= SongServiceIp.getSongServerIp(mContext);
         try {
             if (connect == null || connect.socket == null) {
                 connect = new SongSocketConnectUtil(SERVER_IP, SERVER_PORT);

@@ -78,7 +78,7 @@ public class CloundUtil {
 		// An empty body means zero pages. Any other body must be a bare integer, since
 		// Integer.valueOf throws on anything else.
 		if(!result.equals("")){
-			pagerCoungt = (int)Integer.valueOf(result);
+			pagerCoungt = Integer.valueOf(result);
 		}
 		return pagerCoungt;
 	}

@@ -72,7 +72,7 @@ public class MovieUtil {
 		// An empty body means zero pages. Otherwise the body must be a bare integer, or
 		// Integer.valueOf throws.
 		if(!result.equals("")){
-			pagerCoungt = (int)Integer.valueOf(result);
+			pagerCoungt = Integer.valueOf(result);
 		}
 		return pagerCoungt;
 	}

@@ -53,7 +53,7 @@ public class RankingUtil {
 		// An empty body means zero pages. Any other body must be a bare integer, or
 		// Integer.valueOf throws.
 		if (!result.equals("")) {
-			pagerCoungt = (int) Integer.valueOf(result);
+			pagerCoungt = Integer.valueOf(result);
 		}
 		return pagerCoungt;
 	}

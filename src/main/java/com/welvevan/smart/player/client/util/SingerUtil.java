@@ -57,7 +57,7 @@ public class SingerUtil {
 		// An empty body means zero pages. Otherwise the body must be a bare integer, or
 		// Integer.valueOf throws.
 		if (!result.equals("")) {
-			pagerCoungt = (int) Integer.valueOf(result);
+			pagerCoungt = Integer.valueOf(result);
 		}
 		return pagerCoungt;
 	}

@@ -78,7 +78,7 @@ public class SongUtil {
 		// An empty body means zero pages. Otherwise the body must be a bare integer, since
 		// Integer.valueOf throws on anything else.
 		if (!result.equals("")) {
-			pagerCoungt = (int) Integer.valueOf(result);
+			pagerCoungt = Integer.valueOf(result);
 		}
 		return pagerCoungt;
 	}

@@ -150,9 +150,8 @@ public class CloundListFragment extends Fragment implements CloundAdapter.CallBa
 		 */
 		@Override
 		protected List<Clound> doInBackground(Void... params) {
-			List<Clound> cloundList = cloundInstance.getCloundInfo(mContext,
+			return cloundInstance.getCloundInfo(mContext,
 					words, language, spellStr, singerName, sortType, pageIndex);
-			return cloundList;
 		}
 
 		/**

@@ -156,9 +156,8 @@ public class LanguageListFragment extends Fragment implements SongAdapter.CallBa
 		@Override
 		protected List<Song> doInBackground(Void... params) {
 			// The language code goes in the third argument, where SongListFragment passes 0.
-			List<Song> songList = songInstance.getSongInfo(mContext, words,
+			return songInstance.getSongInfo(mContext, words,
 					Integer.parseInt(mType.typeId), "", "", spellStr, pageIndex);
-			return songList;
 		}
 
 		/**

@@ -130,9 +130,8 @@ public class MovieListFragment extends Fragment implements MovieAdapter.CallBack
 		 */
 		@Override
 		protected List<Movie> doInBackground(Void... params) {
-			List<Movie> movieList = movieInstance.getMovieInfo(mContext,
+			return movieInstance.getMovieInfo(mContext,
 					typeStr, areaStr, yearStr, spellStr, pageIndex);
-			return movieList;
 		}
 
 		/**

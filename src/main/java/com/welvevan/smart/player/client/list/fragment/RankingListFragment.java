@@ -143,9 +143,8 @@ public class RankingListFragment extends Fragment implements SongAdapter.CallBac
 		 */
 		@Override
 		protected List<Song> doInBackground(Void... params) {
-			List<Song> songList = rankingInstance.getSongInfo(mContext,
+			return rankingInstance.getSongInfo(mContext,
 					pageIndex);
-			return songList;
 		}
 
 		/**

@@ -148,9 +148,8 @@ public class SingerDetailListFragment extends Fragment implements SongAdapter.Ca
 		protected List<Song> doInBackground(Void... params) {
 			// Same argument order as SongListFragment. The singer's name fills the slot that list
 			// leaves as "".
-			List<Song> songList = songInstance.getSongInfo(mContext, words, 0,
+			return songInstance.getSongInfo(mContext, words, 0,
 					"", mSinger.getSingerName(), spellStr, pageIndex);
-			return songList;
 		}
 
 		/**

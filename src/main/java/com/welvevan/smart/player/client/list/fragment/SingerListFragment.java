@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
@@ -138,10 +137,9 @@ public class SingerListFragment extends Fragment implements AdapterView.OnItemCl
 		protected List<Singer> doInBackground(Void... params) {
 			// The split is on a literal slash. For "x/y", "y" is passed third and "x" fourth. A
 			// value with no slash throws ArrayIndexOutOfBoundsException on the background thread.
-			List<Singer> singerList = singerInstance.getSingerInfo(mContext,
+			return singerInstance.getSingerInfo(mContext,
 					spellStr, singerType.split("\\/")[1], singerType.split("\\/")[0],
 					pageIndex);
-			return singerList;
 		}
 
 		/**
@@ -163,7 +161,7 @@ public class SingerListFragment extends Fragment implements AdapterView.OnItemCl
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// The cast assumes the adapter set in onPostExecute holds Singer items.
-		Singer mSinger = (Singer) ((Adapter) parent.getAdapter())
+		Singer mSinger = (Singer) parent.getAdapter()
 				.getItem(position);
 		SingerDetailFragment mSingerDetailFragment = new SingerDetailFragment();
 		// The song lists pass the same arguments from checked().

@@ -150,9 +150,8 @@ public class SongListFragment extends Fragment implements SongAdapter.CallBack {
 		protected List<Song> doInBackground(Void... params) {
 			// Both string slots are "" here. The singer detail list fills the fifth with a name,
 			// and the sort list fills the fourth with a type id.
-			List<Song> songList = songInstance.getSongInfo(mContext, words, 0,
+			return songInstance.getSongInfo(mContext, words, 0,
 					"", "", spellStr, pageIndex);
-			return songList;
 		}
 
 		/**

@@ -155,9 +155,8 @@ public class SortListFragment extends Fragment implements SongAdapter.CallBack {
 		@Override
 		protected List<Song> doInBackground(Void... params) {
 			// mType.typeId goes in the fourth argument, where SongListFragment passes "".
-			List<Song> songList = songInstance.getSongInfo(mContext, words, 0,
+			return songInstance.getSongInfo(mContext, words, 0,
 					mType.typeId, "", spellStr, pageIndex);
-			return songList;
 		}
 
 		/**
