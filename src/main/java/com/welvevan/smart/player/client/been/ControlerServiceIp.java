@@ -19,9 +19,9 @@ public class ControlerServiceIp {
 		
 		SharedPreferences mPref = mContext.getSharedPreferences(CONTROLER_SERVER_IP_XML,Context.MODE_PRIVATE);
 		
-		String br = mPref.getString(CONTROLER_SERVER_IP, DEFAULT_CONTROLER_IP);
+		String ip = mPref.getString(CONTROLER_SERVER_IP, DEFAULT_CONTROLER_IP);
 		
-		return br.trim();
+		return ip.trim();
 		
 	}
 	
@@ -29,11 +29,11 @@ public class ControlerServiceIp {
 	 * The address is trimmed before saving. A null argument throws NullPointerException. commit()
 	 * writes synchronously.
 	 */
-	public static void persistControlerServerIp(Context mContext, String mSongServerIp) {
+	public static void persistControlerServerIp(Context mContext, String mControlerServerIp) {
 		
 		SharedPreferences mPref = mContext.getSharedPreferences(CONTROLER_SERVER_IP_XML,Context.MODE_PRIVATE);
 		
-		mPref.edit().putString(CONTROLER_SERVER_IP, mSongServerIp.trim()).commit();
+		mPref.edit().putString(CONTROLER_SERVER_IP, mControlerServerIp.trim()).commit();
 		
 	}
 

@@ -84,8 +84,8 @@ public class Download implements Serializable{
 	public boolean equals(Object o) {
 		
 		if (o instanceof Download) {
-			Download atr = (Download) o;
-			return this.songNum == atr.getSongNum();
+			Download other = (Download) o;
+			return this.songNum == other.getSongNum();
 		}
 		// This is identity comparison, and o is never this object here, so null or any
 		// non-Download always gives false.

@@ -54,8 +54,8 @@ public class Point implements Serializable{
 	public boolean equals(Object o) {
 		
 		if (o instanceof Point) {
-			Point atr = (Point) o;
-			return this.songNum == atr.getSongNum();
+			Point other = (Point) o;
+			return this.songNum == other.getSongNum();
 		}
 		return super.equals(o);
 		

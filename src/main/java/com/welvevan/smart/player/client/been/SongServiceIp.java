@@ -19,9 +19,9 @@ public class SongServiceIp {
 		
 		SharedPreferences mPref = mContext.getSharedPreferences(SONG_SERVER_IP_XML,Context.MODE_PRIVATE);
 		
-		String br = mPref.getString(SONG_SERVER_IP, DEFAULT_SERVER_IP);
+		String ip = mPref.getString(SONG_SERVER_IP, DEFAULT_SERVER_IP);
 		
-		return br.trim();
+		return ip.trim();
 		
 	}
 	

@@ -183,21 +183,21 @@ public class Home1 extends Activity implements SocketProcesser.SocketProcesserCa
 	/**
 	 * 使图片产生倒影
 	 */
-	private void createReflectedImage(final ImageView txtView, final ImageView refView,
+	private void createReflectedImage(final ImageView imageView, final ImageView refView,
 			final float grade) {
 		// In onCreate nothing has been laid out yet, so the view is measured and laid out at its
 		// natural size to give the drawing cache real pixels.
-		txtView.measure(View.MeasureSpec.makeMeasureSpec(0,
+		imageView.measure(View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.UNSPECIFIED), View.MeasureSpec
 				.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-		txtView.layout(0, 0, txtView.getMeasuredWidth(),
-				txtView.getMeasuredHeight());
-		txtView.buildDrawingCache();
+		imageView.layout(0, 0, imageView.getMeasuredWidth(),
+				imageView.getMeasuredHeight());
+		imageView.buildDrawingCache();
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				Bitmap originalImage = txtView.getDrawingCache();
+				Bitmap originalImage = imageView.getDrawingCache();
 				int width = originalImage.getWidth();
 				int height = originalImage.getHeight();
 				Matrix matrix = new Matrix();
@@ -222,7 +222,7 @@ public class Home1 extends Activity implements SocketProcesser.SocketProcesserCa
 				paint.setShader(shader);
 				paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 				canvas.drawRect(0, 0, width, height / grade, paint);
-				Reflected mReflected = new Reflected(txtView,reflectionImage,refView);
+				Reflected mReflected = new Reflected(imageView,reflectionImage,refView);
 				Message msg = new Message();
 				msg.obj = mReflected;
 				rHander.sendMessage(msg);
@@ -306,7 +306,7 @@ public class Home1 extends Activity implements SocketProcesser.SocketProcesserCa
 	class SocketTask extends AsyncTask<Void, Void, Integer> {
 
 		@Override
-		protected Integer doInBackground(Void... arg0) {
+		protected Integer doInBackground(Void... params) {
 			return initSocket();
 		}
 
@@ -378,34 +378,34 @@ public class Home1 extends Activity implements SocketProcesser.SocketProcesserCa
 	 * @return 用来区分是否成功点击一项
 	 */
 	private boolean sendMode(int mode) {
-		boolean sendMode = false;
+		boolean sent = false;
 		if (socketConnectUtil != null) {
 			Map<String, Object> mMap = new HashMap<String, Object>();
 			mMap.put("cmd_type", mode);
 			JSONObject jsonObject = JsonBean.getJson(mMap);
 			socketConnectUtil.sendSocket(this, jsonObject, 0);
-			sendMode = true;
+			sent = true;
 		} else {
 			toastDialog();
 		}
-		return sendMode;
+		return sent;
 	}
 
 	/**
 	 * 发送关闭机器命令
 	 */
 	private boolean sendCloseSystem() {
-		boolean sendMode = false;
+		boolean sent = false;
 		if (socketConnectUtil != null) {
 			Map<String, Object> mMap = new HashMap<String, Object>();
 			mMap.put("cmd_type", Commands.CMD_CLOSE_SYSTEM);
 			JSONObject jsonObject = JsonBean.getJson(mMap);
 			socketConnectUtil.sendSocket(this, jsonObject, 0);
-			sendMode = true;
+			sent = true;
 		} else {
 			toastDialog();
 		}
-		return sendMode;
+		return sent;
 	}
 
 	/**

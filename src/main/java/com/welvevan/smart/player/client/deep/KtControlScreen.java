@@ -160,7 +160,7 @@ public class KtControlScreen extends Activity {
 	 * @return 是否已发送
 	 */
 	private boolean sendKtControl(String content) {
-		boolean sendMode = false;
+		boolean sent = false;
 		// Looked up with 0 on every send. When it is null a toast is shown and false is returned.
 		socketConnectUtil=SocketConnectUtil.getSocketConnectUtil(this, 0);
 		if (socketConnectUtil != null) {
@@ -169,11 +169,11 @@ public class KtControlScreen extends Activity {
 			mMap.put("cmd_cotent", content);
 			JSONObject jsonObject = JsonBean.getJson(mMap);
 			socketConnectUtil.sendSocket(this, jsonObject, 0);
-			sendMode = true;
+			sent = true;
 		} else {
 			toastDialog();
 		}
-		return sendMode;
+		return sent;
 	}
 	/**
 	 * 土丝提示

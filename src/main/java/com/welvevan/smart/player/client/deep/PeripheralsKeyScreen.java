@@ -81,10 +81,10 @@ public class PeripheralsKeyScreen extends FragmentActivity {
 	private void showOnFocusAnimation(final View view) {
 
 		animEffect.setAttributs(1.0f, 0.8f, 1.0f, 0.8f, 50);
-		Animation localAnimation = animEffect.createAnimation();
+		Animation animation = animEffect.createAnimation();
 		// The view returns to its normal size when the animation ends.
-		localAnimation.setFillAfter(false);
-		localAnimation.setAnimationListener(new Animation.AnimationListener() {
+		animation.setFillAfter(false);
+		animation.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -174,7 +174,7 @@ public class PeripheralsKeyScreen extends FragmentActivity {
 		// Starts the animation through the view's message queue on the UI thread.
 		view.post(new Runnable() {
 			public void run() {
-				view.startAnimation(localAnimation);
+				view.startAnimation(animation);
 			}
 		});
 

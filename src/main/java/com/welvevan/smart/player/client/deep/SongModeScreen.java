@@ -527,7 +527,7 @@ public class SongModeScreen extends FragmentActivity implements
 			syncDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 				@Override
-				public boolean onKey(DialogInterface arg0, int keyCode,
+				public boolean onKey(DialogInterface dialog, int keyCode,
 						KeyEvent event) {
 					boolean flag = false;
 					// Back during sync starts the home it came from (Home1 for state 1, Home
@@ -541,7 +541,7 @@ public class SongModeScreen extends FragmentActivity implements
 						} else {
 							mIntent.setClass(SongModeScreen.this, Home.class);
 						}
-						arg0.dismiss();
+						dialog.dismiss();
 						startActivity(mIntent);
 						finish();
 						overridePendingTransition(R.anim.slide_in_left,
@@ -584,7 +584,7 @@ public class SongModeScreen extends FragmentActivity implements
 			dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(
 					new View.OnClickListener() { // 重新连接
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							// The old client and processer are torn down before a new SocketTask
 							// starts, so the old processer is removed before a new one is
 							// registered.
@@ -606,7 +606,7 @@ public class SongModeScreen extends FragmentActivity implements
 			dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(
 					new View.OnClickListener() { // btn2 系统设置
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							SettingDialodg1 settingDialodg1 = new SettingDialodg1(
 									SongModeScreen.this, R.style.dialog);
 							settingDialodg1.showDialog();
@@ -615,7 +615,7 @@ public class SongModeScreen extends FragmentActivity implements
 			dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(
 					new View.OnClickListener() { // btn3 取消
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							// After cancel the screen has no connection. Later commands only show
 							// the "not connected" toast.
 							if (socketClient != null) {
@@ -858,7 +858,7 @@ public class SongModeScreen extends FragmentActivity implements
 	class SocketTask extends AsyncTask<Void, Void, Integer>{
 
 		@Override
-		protected Integer doInBackground(Void... arg0) {
+		protected Integer doInBackground(Void... params) {
 			return initSocket();
 		}
 

@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
  */
 public interface IScreenService {
 	public boolean show(Fragment mFragment);
-	public boolean show(Fragment mFragment,boolean isLoadcode);
+	public boolean show(Fragment mFragment,boolean addToHistory);
 	public boolean goBack();
 	public void clear();
 }

@@ -47,18 +47,18 @@ public class SocketUtil {
 		lodg("[getPointInfo].....url===>"+url);
 		String result = httpGetInstance.getHttpResult(url);
 		lodg("[getPointInfo].....result===>"+result);
-		List<Point> singerList = new ArrayList<Point>();
+		List<Point> pointList = new ArrayList<Point>();
 		ObjectMapper mapper = new ObjectMapper();
 		// A body that isn't a JSON list of Point, including an empty one, lands in the catch and
 		// adds nothing.
 		try {
-			singerList = mapper.readValue(result, new TypeReference<List<Point>>() { });
+			pointList = mapper.readValue(result, new TypeReference<List<Point>>() { });
 		} catch (Exception e) {
-			singerList = new ArrayList<Point>();
+			pointList = new ArrayList<Point>();
 		}
 		// Results are appended, not replaced. Entries already in PointList stay, and PointUtil
 		// pages over the combined list.
-		PointList.getPointList().addAll(singerList);
+		PointList.getPointList().addAll(pointList);
 	}
 	
 	/**
@@ -72,16 +72,16 @@ public class SocketUtil {
 				+ ":8080/WelveVanServer/GetDownloadList?path=mnt/sata/SOFMIT_DBBSM.db");
 		String url  = urlBuilder.toString();
 		String result = httpGetInstance.getHttpResult(url);
-		List<Download> singerList = new ArrayList<Download>();
+		List<Download> downloadList = new ArrayList<Download>();
 		ObjectMapper mapper = new ObjectMapper();
 		try {
 			// An unparsable or empty body adds nothing.
-			singerList = mapper.readValue(result, new TypeReference<List<Download>>() { });
+			downloadList = mapper.readValue(result, new TypeReference<List<Download>>() { });
 		} catch (Exception e) {
-			singerList = new ArrayList<Download>();
+			downloadList = new ArrayList<Download>();
 		}
 		// Appends to DownloadList, keeping whatever it already holds.
-		DownloadList.getDowmloadList().addAll(singerList);
+		DownloadList.getDowmloadList().addAll(downloadList);
 	}
 	
 	private void lodg(String msg) {

@@ -65,11 +65,11 @@ public class MovieScreenService implements IScreenService {
 	}
 
 	@Override
-	public boolean show(Fragment mFragment, boolean isLoadcode) {
+	public boolean show(Fragment mFragment, boolean addToHistory) {
 		String tag = mFragment.toString();
 		// the class name precedes '{' in Fragment.toString()
 		String nameStr = tag.substring(0, tag.indexOf('{'));
-		if(isLoadcode){
+		if(addToHistory){
 			lastScreensIndex ++ ;
 			fragmentNameList.add(nameStr);
 		} 

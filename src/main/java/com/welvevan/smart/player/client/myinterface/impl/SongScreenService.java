@@ -111,12 +111,12 @@ public class SongScreenService implements IScreenService {
 	}
 
 	@Override
-	public boolean show(Fragment mFragment, boolean isLoadcode) {
+	public boolean show(Fragment mFragment, boolean addToHistory) {
 		// A null fragment throws here, before the history or the current name changes.
 		String tag = mFragment.toString();
 		// the class name precedes '{' in Fragment.toString()
 		String nameStr = tag.substring(0, tag.indexOf('{'));
-		if(isLoadcode){
+		if(addToHistory){
 			lastScreensIndex ++ ;
 			fragmentNameList.add(nameStr);
 		} 
