@@ -27,10 +27,10 @@ import stubs.Box;
 /** Network apps (ApplicationsScreen), started from Home1's app tile. */
 public class ApplicationsTest extends BoxTestBase {
 
-	// job29: 2102 heartbeat, 2112 asks for the list, the grid shows the box's apps with icons; a click → 2104 <name>
+	// 2102 heartbeat, 2112 asks for the list, the grid shows the box's apps with icons; a click → 2104 <name>
 	// (also after a pause and resume)
 	@Test
-	public void job29_connectsShowsAppsAndOpensOne() {
+	public void connectsShowsAppsAndOpensOne() {
 		ApplicationsScreen a = startConnected(ApplicationsScreen.class, appsIntent());
 		pauseAndResume(a);
 		waitReceived("9597 2102");
@@ -52,9 +52,9 @@ public class ApplicationsTest extends BoxTestBase {
 		waitReceived("9597 2104 泰捷视频");
 	}
 
-	// job29: no box → no crash, the sync dialog stays while it retries; a box that comes up gets 2102
+	// no box → no crash, the sync dialog stays while it retries; a box that comes up gets 2102
 	@Test
-	public void job29_noBoxKeepsRetrying() throws Exception {
+	public void noBoxKeepsRetrying() throws Exception {
 		Intent next = appsIntent();
 		box.stop();
 		ApplicationsScreen a = Robolectric.buildActivity(ApplicationsScreen.class, next).setup().get();
@@ -68,9 +68,9 @@ public class ApplicationsTest extends BoxTestBase {
 		waitFor("sync dialog gone", () -> !syncDialogShowing());
 	}
 
-	// job30: remote pad keys → 2105..2111, 2113..2115 once the press animation ends; back → Home1
+	// remote pad keys → 2105..2111, 2113..2115 once the press animation ends; back → Home1
 	@Test
-	public void job30_remotePadAndBack() {
+	public void remotePadAndBack() {
 		ApplicationsScreen a = startConnected(ApplicationsScreen.class, appsIntent());
 		View root = a.getWindow().getDecorView();
 		int[] ids = { R.id.up, R.id.down, R.id.left, R.id.right, R.id.ok, R.id.remote_control_mune,

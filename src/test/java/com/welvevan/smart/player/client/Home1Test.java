@@ -32,12 +32,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Program B: the song-server screen deep.Home1. */
+/** The song-server screen deep.Home1. */
 public class Home1Test extends BoxTestBase {
 
-	// job10: connects to the song server address (state 1), heartbeats, disconnect dialog, SettingDialodg1 saves
+	// connects to the song server address (state 1), heartbeats, disconnect dialog, SettingDialodg1 saves
 	@Test
-	public void job10_connectsToSongServerAndSettings() {
+	public void connectsToSongServerAndSettings() {
 		ControlerServiceIp.persistControlerServerIp(context, "127.0.0.2");
 		Robolectric.buildActivity(Home1.class).setup();
 		Dialog sync = ShadowDialog.getLatestDialog(); // shown in onCreate, before the connection exists
@@ -66,9 +66,9 @@ public class Home1Test extends BoxTestBase {
 		assertEquals("127.0.0.2", ControlerServiceIp.getControlerServerIp(context));
 	}
 
-	// job11: tiles send 2205/2206/2207, start the mode screen with object=1 and finish; close system → 2210
+	// tiles send 2205/2206/2207, start the mode screen with object=1 and finish; close system → 2210
 	@Test
-	public void job11_tilesAndCloseSystem() {
+	public void tilesAndCloseSystem() {
 		int[] ids = { R.id.song_mode, R.id.movie_mode, R.id.application_mode };
 		Class<?>[] screens = { SongModeScreen.class, MovieModeScreen.class, ApplicationsScreen.class };
 		for (int i = 0; i < ids.length; i++) {
@@ -90,9 +90,9 @@ public class Home1Test extends BoxTestBase {
 		assertTrue(home.isFinishing());
 	}
 
-	// job11: 4:3 screen → 9 songs a page; each tile gets its reflection
+	// 4:3 screen → 9 songs a page; each tile gets its reflection
 	@Test
-	public void job11_pageSizeFourThreeAndReflections() {
+	public void pageSizeFourThreeAndReflections() {
 		PageSize.songPageSize = 3;
 		Home1 home = Robolectric.buildActivity(Home1.class).setup().get();
 		assertEquals(9, PageSize.songPageSize);
@@ -102,19 +102,19 @@ public class Home1Test extends BoxTestBase {
 		}
 	}
 
-	// job11: 16:9 screen → 6 songs a page
+	// 16:9 screen → 6 songs a page
 	@Test
 	@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
-	public void job11_pageSizeSixteenNine() {
+	public void pageSizeSixteenNine() {
 		PageSize.songPageSize = 3;
 		Robolectric.buildActivity(Home1.class).setup();
 		assertEquals(6, PageSize.songPageSize);
 	}
 
-	// job11: 16:10 screen (reduced to 8:5) → 6 songs a page, in Home1 and in SongModeScreen
+	// 16:10 screen (reduced to 8:5) → 6 songs a page, in Home1 and in SongModeScreen
 	@Test
 	@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
-	public void job11_pageSizeSixteenTen() {
+	public void pageSizeSixteenTen() {
 		Robolectric.buildActivity(Home1.class).setup();
 		assertEquals(6, PageSize.songPageSize);
 		PageSize.songPageSize = 9;

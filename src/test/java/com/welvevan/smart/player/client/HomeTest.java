@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.Box;
 
-/** Program A: the controller screen deep.Home and the screens it opens. */
+/** The controller screen deep.Home and the screens it opens. */
 public class HomeTest extends BoxTestBase {
 
 	/** Runs the main looper in step with real time for ms milliseconds (lets box echoes arrive). */
@@ -100,9 +100,9 @@ public class HomeTest extends BoxTestBase {
 		return Robolectric.buildActivity(type, next).setup().get();
 	}
 
-	// job01: sync dialog, 2201 then heartbeats, disconnect dialog on timeout, reconnect to a new box
+	// sync dialog, 2201 then heartbeats, disconnect dialog on timeout, reconnect to a new box
 	@Test
-	public void job01_connectHeartbeatDisconnectReconnect() throws Exception {
+	public void connectHeartbeatDisconnectReconnect() throws Exception {
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
 		Dialog sync = ShadowDialog.getLatestDialog(); // shown in onCreate, before the connection exists
 		assertTrue(sync instanceof ProgressDialog);
@@ -128,9 +128,9 @@ public class HomeTest extends BoxTestBase {
 		assertFalse(home.isFinishing());
 	}
 
-	// job02: toggles send the 3-flag state; a state from the box sets the toggles
+	// toggles send the 3-flag state; a state from the box sets the toggles
 	@Test
-	public void job02_lightsSendStateAndFollowTheBox() throws Exception {
+	public void lightsSendStateAndFollowTheBox() throws Exception {
 		Home home = startConnected(Home.class, null);
 		waitReceived("9594 2202"); // the box's first light state has arrived by now
 		View root = home.getWindow().getDecorView();
@@ -156,9 +156,9 @@ public class HomeTest extends BoxTestBase {
 		assertEquals(Arrays.asList("100", "101", "001", "011", "111"), sent(2211));
 	}
 
-	// job02: replies joined in one write or split over two each reach the toggles
+	// replies joined in one write or split over two each reach the toggles
 	@Test
-	public void job02_repliesJoinedOrSplitOnTheWire() throws Exception {
+	public void repliesJoinedOrSplitOnTheWire() throws Exception {
 		serveInPieces(9594, "{\"cmd_type\":2201}\n{\"cmd_type\":2211,",
 				"\"cmd_cotent\":\"011\"}\n{\"cmd_type\":2211,\"cmd_cotent\":\"110\"}\n");
 		Home home = startConnected(Home.class, null);
@@ -168,9 +168,9 @@ public class HomeTest extends BoxTestBase {
 		waitFor("toggles to show 110", () -> bright.isChecked() && soft.isChecked() && !dynamic.isChecked());
 	}
 
-	// job03: close system asks first; cancel sends nothing, sure sends 2210
+	// close system asks first; cancel sends nothing, sure sends 2210
 	@Test
-	public void job03_closeSystemConfirms() {
+	public void closeSystemConfirms() {
 		Home home = startConnected(Home.class, null);
 		View root = home.getWindow().getDecorView();
 		click(root, R.id.system_close);
@@ -184,9 +184,9 @@ public class HomeTest extends BoxTestBase {
 		assertEquals(1, sent(2210).size());
 	}
 
-	// job04: unreachable controller, settings from the disconnect dialog save both addresses, reconnect works
+	// unreachable controller, settings from the disconnect dialog save both addresses, reconnect works
 	@Test
-	public void job04_systemSettingSavesAddresses() {
+	public void systemSettingSavesAddresses() {
 		ControlerServiceIp.persistControlerServerIp(context, "127.0.0.2");
 		SongServiceIp.persistSongServerIp(context, "127.0.0.2");
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
@@ -216,9 +216,9 @@ public class HomeTest extends BoxTestBase {
 		assertEquals("127.0.0.1", ((TextView) again.findViewById(R.id.controler_ip)).getText().toString());
 	}
 
-	// job05: the projector dialog's three buttons send 2300 with 2301/2302/2303
+	// the projector dialog's three buttons send 2300 with 2301/2302/2303
 	@Test
-	public void job05_projectorButtons() {
+	public void projectorButtons() {
 		Home home = startConnected(Home.class, null);
 		click(home.getWindow().getDecorView(), R.id.projector_control);
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -231,9 +231,9 @@ public class HomeTest extends BoxTestBase {
 		assertEquals(Arrays.asList("2301", "2302", "2303"), sent(2300));
 	}
 
-	// job06: song/movie/app modes confirm, send 2205/2206/2207, open the mode screen and finish Home
+	// song/movie/app modes confirm, send 2205/2206/2207, open the mode screen and finish Home
 	@Test
-	public void job06_modeChange() {
+	public void modeChange() {
 		int[] ids = { R.id.song_mode, R.id.movie_mode, R.id.network_app };
 		String[] cmds = { "2205", "2206", "2207" };
 		Class<?>[] screens = { SongModeScreen.class, MovieModeScreen.class, ApplicationsScreen.class };
@@ -249,9 +249,9 @@ public class HomeTest extends BoxTestBase {
 		}
 	}
 
-	// job07: air-con switch, labelled buttons, degree clamped to 16..30 with its image
+	// air-con switch, labelled buttons, degree clamped to 16..30 with its image
 	@Test
-	public void job07_airConSendsLabelsAndClampedDegree() {
+	public void airConSendsLabelsAndClampedDegree() {
 		Home home = startConnected(Home.class, null);
 		click(home.getWindow().getDecorView(), R.id.kt_control);
 		KtControlScreen kt = open(home, KtControlScreen.class);
@@ -283,9 +283,9 @@ public class HomeTest extends BoxTestBase {
 		assertEquals(expected, sent(2212));
 	}
 
-	// job08: amplifier buttons send 2213 "AMPM,<label>" for movie volume, "AMPS,<label>" otherwise
+	// amplifier buttons send 2213 "AMPM,<label>" for movie volume, "AMPS,<label>" otherwise
 	@Test
-	public void job08_amplifierButtons() {
+	public void amplifierButtons() {
 		Home home = startConnected(Home.class, null);
 		click(home.getWindow().getDecorView(), R.id.volumn_control);
 		View root = open(home, VolumnControlScreen.class).getWindow().getDecorView();
@@ -300,9 +300,9 @@ public class HomeTest extends BoxTestBase {
 		assertEquals(expected, sent(2213));
 	}
 
-	// job09: DVD/TV confirm (确定 is the negative button) → 2208/2209 and the key screen; keys send 2214 after the animation
+	// DVD/TV confirm (确定 is the negative button) → 2208/2209 and the key screen; keys send 2214 after the animation
 	@Test
-	public void job09_peripheralsModesAndKeys() {
+	public void peripheralsModesAndKeys() {
 		Home home = startConnected(Home.class, null);
 		click(home.getWindow().getDecorView(), R.id.peripherals_mode);
 		PeripheralsScreen peripherals = open(home, PeripheralsScreen.class);
@@ -343,9 +343,9 @@ public class HomeTest extends BoxTestBase {
 		waitReceived("9594 2214 4," + str(R.string.up));
 	}
 
-	// rule: no box at start → disconnect dialog, not a crash; after cancel a light toggle only toasts
+	// no box at start → disconnect dialog, not a crash; after cancel a light toggle only toasts
 	@Test
-	public void rule_noBoxShowsDialogThenToast() {
+	public void noBoxShowsDialogThenToast() {
 		box.stop();
 		Home home = Robolectric.buildActivity(Home.class).setup().get();
 		waitFor("disconnect dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null

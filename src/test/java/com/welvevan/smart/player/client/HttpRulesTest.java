@@ -22,9 +22,9 @@ import org.junit.Test;
 /** HTTP rules the lists rest on: HttpGetUtil gives "" (never null) on failure, bad bodies give empty lists. */
 public class HttpRulesTest extends BoxTestBase {
 
-	// rule: unreachable server → "" / 0 pages / empty list; 404 → ""; an unparsable list body → empty lists
+	// unreachable server → "" / 0 pages / empty list; 404 → ""; an unparsable list body → empty lists
 	@Test
-	public void rule_emptyAndUnparsableBodies() throws Exception {
+	public void emptyAndUnparsableBodies() throws Exception {
 		HttpGetUtil http = HttpGetUtil.getInstance();
 		String box = "http://127.0.0.1:8080/WelveVanServer/";
 		assertEquals("", http.getHttpResult(box + "GetImg?path=mnt/sata1/CACHELIBRARY/99.jpg"));

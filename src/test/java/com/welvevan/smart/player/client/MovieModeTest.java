@@ -43,9 +43,9 @@ public class MovieModeTest extends BoxTestBase {
 
 	private static final String[] PAGE1 = { "钢铁守卫", "快乐假期", "爱在春天", "星际远航", "森林小熊", "追击", "开心一家", "初恋" };
 
-	// job25: sync dialog, 2002 heartbeats, dialog closed after the reply; box lost → reconnects alone
+	// sync dialog, 2002 heartbeats, dialog closed after the reply; box lost → reconnects alone
 	@Test
-	public void job25_connectsHeartbeatsAndReconnectsAlone() throws Exception {
+	public void connectsHeartbeatsAndReconnectsAlone() throws Exception {
 		Robolectric.buildActivity(MovieModeScreen.class, movieIntent()).setup();
 		Dialog sync = ShadowDialog.getLatestDialog();
 		assertTrue(sync instanceof ProgressDialog && sync.isShowing());
@@ -62,9 +62,9 @@ public class MovieModeTest extends BoxTestBase {
 		waitFor("sync dialog gone after reconnecting", () -> !syncDialogShowing());
 	}
 
-	// job26: player bar keys → 2004..2011, also after a pause and resume; back on MovieInfoFragment → Home1 and finish
+	// player bar keys → 2004..2011, also after a pause and resume; back on MovieInfoFragment → Home1 and finish
 	@Test
-	public void job26_playerBarAndBack() {
+	public void playerBarAndBack() {
 		MovieModeScreen m = movieMode();
 		pauseAndResume(m);
 		View root = m.getWindow().getDecorView();
@@ -86,9 +86,9 @@ public class MovieModeTest extends BoxTestBase {
 		assertTrue(m.isFinishing());
 	}
 
-	// job27: 12 movies in 2 pages with a poster; screening type/area/clear; search by initials; back
+	// 12 movies in 2 pages with a poster; screening type/area/clear; search by initials; back
 	@Test
-	public void job27_libraryScreeningSearchAndPosters() {
+	public void libraryScreeningSearchAndPosters() {
 		MovieModeScreen m = movieMode();
 		waitRows(m, 2, PAGE1);
 		waitFor("poster of 钢铁守卫 loaded", () -> ((ImageView) cell(m, 0).findViewById(R.id.movie_photo))
@@ -127,9 +127,9 @@ public class MovieModeTest extends BoxTestBase {
 		assertFalse(m.isFinishing());
 	}
 
-	// job28: a movie's bg → MovieInfoDialodg with its title and info; play → 2012 <id>; close
+	// a movie's bg → MovieInfoDialodg with its title and info; play → 2012 <id>; close
 	@Test
-	public void job28_movieDetailsPlayAndClose() {
+	public void movieDetailsPlayAndClose() {
 		MovieModeScreen m = movieMode();
 		waitRows(m, 2, PAGE1);
 		cell(m, 3).findViewById(R.id.bg).performClick(); // 星际远航, id 4

@@ -47,8 +47,8 @@ public class SongBrowseTest extends BoxTestBase {
 	private static final String[] FIRST_NINE = { "月光小路", "春天的风", "远方", "海边的歌", "回家", "星星", "小花园",
 			"雨后彩虹", "老街" };
 
-	@Test // job14
-	public void job14_songMenuOpensEachBrowseScreen() {
+	@Test
+	public void songMenuOpensEachBrowseScreen() {
 		SongModeScreen s = songMode();
 		Object[][] menu = { { R.id.song_menu_name, SongNameFragment.class },
 				{ R.id.song_menu_singer, SingerFragment.class }, { R.id.song_menu_language, LanguageFragment.class },
@@ -64,8 +64,8 @@ public class SongBrowseTest extends BoxTestBase {
 		}
 	}
 
-	@Test // job15
-	public void job15_songsByNamePagedAndFilteredBySpellingAndWords() {
+	@Test
+	public void songsByNamePagedAndFilteredBySpellingAndWords() {
 		SongModeScreen s = songMode();
 		click(center(s), R.id.song_menu_name);
 		shown(s, SongNameFragment.class);
@@ -78,8 +78,8 @@ public class SongBrowseTest extends BoxTestBase {
 		waitRows(s, 1, "小花园", "雪之夜", "星空下", "小白船");
 	}
 
-	@Test // job16
-	public void job16_singersByCategoryAndTheirSongs() {
+	@Test
+	public void singersByCategoryAndTheirSongs() {
 		SongModeScreen s = songMode();
 		click(center(s), R.id.song_menu_singer);
 		shown(s, SingerFragment.class);
@@ -104,8 +104,8 @@ public class SongBrowseTest extends BoxTestBase {
 		waitRows(s, 1, "海边的歌", "回家");
 	}
 
-	@Test // job17
-	public void job17_languageOpensItsSongs() {
+	@Test
+	public void languageOpensItsSongs() {
 		SongModeScreen s = songMode();
 		click(center(s), R.id.song_menu_language);
 		shown(s, LanguageFragment.class);
@@ -121,8 +121,8 @@ public class SongBrowseTest extends BoxTestBase {
 		waitRows(s, 2, "星空下", "追梦", "小白船");
 	}
 
-	@Test // job18
-	public void job18_sortOpensItsSongs() {
+	@Test
+	public void sortOpensItsSongs() {
 		SongModeScreen s = songMode();
 		click(center(s), R.id.song_menu_sort);
 		shown(s, SortFragment.class);
@@ -136,8 +136,8 @@ public class SongBrowseTest extends BoxTestBase {
 		rebuildPage(s, 1, "星星", "小花园", "小白船");
 	}
 
-	@Test // job19
-	public void job19_rankingShowsMostSungFirst() {
+	@Test
+	public void rankingShowsMostSungFirst() {
 		SongModeScreen s = songMode();
 		click(center(s), R.id.song_menu_ranking);
 		shown(s, RankingFragment.class);
@@ -146,8 +146,8 @@ public class SongBrowseTest extends BoxTestBase {
 		rebuildPage(s, 3, ranking);
 	}
 
-	@Test // job22
-	public void job22_cloudFiltersAndDownload() {
+	@Test
+	public void cloudFiltersAndDownload() {
 		SongModeScreen s = songMode();
 		click(center(s), R.id.song_menu_clound);
 		shown(s, CloundFragment.class);
@@ -180,8 +180,8 @@ public class SongBrowseTest extends BoxTestBase {
 		assertEquals(Arrays.asList(new Download(20011), new Download(20009)), DownloadList.getDowmloadList());
 	}
 
-	@Test // job24
-	public void job24_backRestoresListScreensFromLastData() {
+	@Test
+	public void backRestoresListScreensFromLastData() {
 		SongModeScreen s = songMode();
 		click(center(s), R.id.song_menu_name);
 		shown(s, SongNameFragment.class);
@@ -214,7 +214,7 @@ public class SongBrowseTest extends BoxTestBase {
 	}
 
 	@Test // the URL filters of SongUtil / CloundUtil / SingerUtil
-	public void rule_urlFiltersLeaveOutEmptyValuesAndEscapeSpaces() {
+	public void urlFiltersLeaveOutEmptyValuesAndEscapeSpaces() {
 		SongUtil song = SongUtil.getInstance();
 		assertEquals(3, song.getSongTotalPage(context, 0, 0, "", "", ""));
 		assertEquals(3, song.getSongTotalPage(context, 0, 0, null, null, null));

@@ -60,12 +60,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.Box;
 
-/** Song mode (jobs 12, 13, 20, 21, 23), entered from Home1 as a user does. */
+/** Song mode, entered from Home1 as a user does. */
 public class SongModeTest extends BoxTestBase {
 
 	/** Sync dialog until the first 1701, repeated 1700s, and the disconnect dialog 7 s after the box stops. */
 	@Test
-	public void job12_syncHeartbeatAndDisconnectDialog() {
+	public void syncHeartbeatAndDisconnectDialog() {
 		SongModeScreen screen = Robolectric.buildActivity(SongModeScreen.class, songIntentFromHome1()).setup().get();
 		assertTrue(syncDialogShowing());
 		waitFor("the sync dialog to close", () -> !syncDialogShowing());
@@ -84,7 +84,7 @@ public class SongModeTest extends BoxTestBase {
 
 	/** 1900 opens the code dialog: an empty entry is not sent, a wrong one gets the toast, the right one closes it. */
 	@Test
-	public void job12_pairingCode() throws Exception {
+	public void pairingCodeDialog() throws Exception {
 		box.stop();
 		box = new Box(new File("stubs/data"), "123");
 		box.start();
@@ -114,14 +114,14 @@ public class SongModeTest extends BoxTestBase {
 
 	/** Back released on the sync dialog opens the home the screen came from (object=1: Home1, none: Home). */
 	@Test
-	public void job12_backDuringSyncReturnsToItsHome() {
+	public void backDuringSyncReturnsToItsHome() {
 		assertEquals(Home1.class.getName(), backDuringSync(songIntentFromHome1()));
 		assertEquals(Home.class.getName(), backDuringSync(new Intent(context, SongModeScreen.class)));
 	}
 
 	/** A reply joined to the start of the next, whose end comes in a later write: 1701, then 1900's code dialog. */
 	@Test
-	public void job12_repliesJoinedOrSplitOnTheWire() throws Exception {
+	public void repliesJoinedOrSplitOnTheWire() throws Exception {
 		serveInPieces(9596, "{\"cmd_type\":1701}\n{\"cmd_type\":19", "00}\n");
 		Robolectric.buildActivity(SongModeScreen.class, new Intent(context, SongModeScreen.class)).setup();
 		waitFor("the code dialog", () -> alert() != null);
@@ -129,7 +129,7 @@ public class SongModeTest extends BoxTestBase {
 
 	/** A client kept after its connection dropped and a new one was made sends nothing, and says so. */
 	@Test
-	public void job12_staleClientReportsItsLostSend() throws Exception {
+	public void staleClientReportsItsLostSend() throws Exception {
 		SongSocketConnectUtil old = SongSocketConnectUtil.getSocketConnectUtil(context);
 		box.stop();
 		waitFor("the dropped connection", old::isClosed);
@@ -144,7 +144,7 @@ public class SongModeTest extends BoxTestBase {
 
 	/** Player bar keys send their commands, also after a pause and resume; home, point list and back switch screens or leave. */
 	@Test
-	public void job13_playerBarHomePointAndBack() {
+	public void playerBarHomePointAndBack() {
 		SongModeScreen screen = songMode();
 		pauseAndResume(screen);
 		View root = screen.getWindow().getDecorView();
@@ -170,7 +170,7 @@ public class SongModeTest extends BoxTestBase {
 
 	/** A song row orders (1003, title red, not twice); priority (1004) puts it at 0 with one entry, at 1 with two. */
 	@Test
-	public void job20_orderAndPrioritySongs() {
+	public void orderAndPrioritySongs() {
 		SongModeScreen screen = songMode();
 		click(screen.getWindow().getDecorView(), R.id.song_menu_name);
 		waitFor("page 1 of the songs", () -> grid(screen) != null && grid(screen).getChildCount() >= 3);
@@ -198,7 +198,7 @@ public class SongModeTest extends BoxTestBase {
 
 	/** The box's ordered list fills the open PointFragment; row 0 plays; top (1001) moves 2+ to 1; delete (1002). */
 	@Test
-	public void job21_orderedListLoadedTopAndDelete() throws Exception {
+	public void orderedListLoadedTopAndDelete() throws Exception {
 		seed(1003, 10001, 10002, 10003, 10004);
 		SongModeScreen screen = Robolectric.buildActivity(SongModeScreen.class, songIntentFromHome1()).setup().get();
 		click(screen.getWindow().getDecorView(), R.id.point);
@@ -221,7 +221,7 @@ public class SongModeTest extends BoxTestBase {
 
 	/** The box's download list on DownloadFragment; row 0 downloads; top (1009) moves 2+ to 1; delete (1008). */
 	@Test
-	public void job23_downloadListLoadedTopAndDelete() throws Exception {
+	public void downloadListLoadedTopAndDelete() throws Exception {
 		seed(1005, 20001, 20002, 20003, 20004);
 		SongModeScreen screen = songMode();
 		assertEquals(Arrays.asList(20001, 20002, 20003, 20004), nums(DownloadList.getDowmloadList()));
@@ -242,7 +242,7 @@ public class SongModeTest extends BoxTestBase {
 
 	/** Lists find entries by songNum alone; pages round up, the last page is cut, an empty list has none. */
 	@Test
-	public void rules_songNumEqualityAndPaging() {
+	public void songNumEqualityAndPaging() {
 		PageSize.songPageSize = 9;
 		for (int i = 1; i <= 20; i++) {
 			Point p = new Point(i);
